@@ -1,0 +1,26 @@
+package com.mivoro;
+
+import android.util.Log;
+
+import wseemann.media.FFmpegMediaPlayer;
+
+class ErrorListener implements FFmpegMediaPlayer.d {
+
+    final VideoPlayerActivity activity;
+
+    ErrorListener(VideoPlayerActivity activity) {
+
+        this.activity = activity;
+    }
+
+    /**
+     * Logs only the first code, ignores the second, and always returns true.
+     */
+    @Override
+    public boolean a(FFmpegMediaPlayer mediaPlayer, int i, int i1) {
+
+        Log.d(VideoPlayerActivity.class.getName(), "Error: " + i);
+
+        return true;
+    }
+}

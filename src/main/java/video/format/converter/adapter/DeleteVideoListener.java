@@ -1,0 +1,65 @@
+package video.format.converter.adapter;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.audio.player.MediaInfo;
+import video.format.converter.view.SelectVideoActivity;
+import video.format.converter.view.VideoListActivity;
+
+class DeleteVideoListener implements DialogInterface.OnClickListener {
+
+    final VideoListAdapter adapter;
+    /**
+     * Kept as an Integer, so items.remove(this.position) resolves to remove(Object) and matches by
+     * equality, not by index.
+     */
+    final Integer position;
+
+    DeleteVideoListener(VideoListAdapter adapter, Integer position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // -1 is the positive button
+        if (which == -1) {
+            MediaInfo info = (MediaInfo) this.adapter.items.get(this.position.intValue());
+            File file = new File(info.path);
+            // Nothing happens if the file is already gone: no list update and no toast.
+            if (file.exists()) {
+                file.delete();
+                Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                // Removes the MediaStore row whose _data column equals the file path, so the media
+                // index no longer lists it.
+                this.adapter.context.getContentResolver().delete(uri, "_data =?", new String[]{info.path});
+                this.adapter.removeItem(this.position.intValue());
+                ArrayList items = this.adapter.items;
+                if (items == null) {
+                    return;
+                }
+
+                items.remove(this.position);
+                VideoListAdapter owner = this.adapter;
+                int sourceType = owner.sourceType;
+                // For sourceType 1 the context must be a SelectVideoActivity, and for 2 a
+                // VideoListActivity; any other value skips the callback.
+                if (sourceType == 1) {
+                    ((SelectVideoActivity) owner.context).removeVideo(this.position);
+                } else if (sourceType == 2) {
+                    ((VideoListActivity) owner.context).removeVideo(this.position);
+                }
+
+                // Duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(this.adapter.context, "Video Deleted Successfully.", 1).show();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package video.format.converter.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.audio.player.MediaInfo;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import java.util.ArrayList;
+
+import mp.format.video.converter.R;
+
+import video.format.converter.view.SelectVideoActivity;
+import video.format.converter.view.VideoListActivity;
+
+/**
+ * Adapter for the video grid. items is a separate list filled from the one passed in, so
+ * removeItem shrinks only the adapter's copy.
+ */
+public class VideoAdapter extends BaseAdapter {
+    public VideoAdapter(Context context, ArrayList arraylist, ImageLoader imageloader, int i) {
+        items = new ArrayList();
+        this.context = context;
+        imageLoader = imageloader;
+        sourceType = i;
+        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        items.addAll(arraylist);
+        // context must match i: 1 is cast to SelectVideoActivity, 2 to VideoListActivity, and a
+        // mismatch throws ClassCastException. Any other value leaves itemWidth at 0.
+        if (i == 1)
+            itemWidth = ((SelectVideoActivity) VideoAdapter.this.context).dpToPx(172);
+        else
+        if (i == 2)
+            itemWidth = ((VideoListActivity) VideoAdapter.this.context).dpToPx(172);
+    }
+
+    /**
+     * i must be a valid index. notifyDataSetChanged makes the grid rebind, so later rows take
+     * their new positions.
+     */
+    public void removeItem(int i) {
+        items.remove(i);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Yes and No share one listener, which gets the row index and must tell the two buttons apart
+     * itself.
+     */
+    public void showDeleteDialog(Integer integer, String s) {
+        android.content.DialogInterface.OnClickListener onclicklistener = new DeleteVideoListener(this, integer);
+        String s1 = context.getResources().getString(R.string.str_delete,  s);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        builder.setMessage(s1).setPositiveButton("Yes", onclicklistener).setNegativeButton("No", onclicklistener).show();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is the position, so ids shift after removeItem.
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup) {
+        RowHolder holder;
+        // Views are recycled. Only a newly inflated row looks up its children and is sized square
+        // at itemWidth by itemWidth; a reused row takes its holder from the tag.
+        if (view == null) {
+            view = inflater.inflate(R.layout.select_video_row, null);
+            holder = new RowHolder();
+            holder.preview = (ImageView) view.findViewById(R.id.image_preview);
+            holder.fileName = (TextView) view.findViewById(R.id.file_name);
+            holder.resolution = (TextView) view.findViewById(R.id.vid_resolution);
+            holder.duration = (TextView) view.findViewById(R.id.vid_duration);
+            holder.size = (TextView) view.findViewById(R.id.vid_size);
+            holder.deleteButton = (ImageView) view.findViewById(R.id.vid_delete);
+            holder.rowLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
+            holder.rowLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(itemWidth, itemWidth));
+            view.setTag(holder);
+            holder.deleteButton.setOnClickListener(new ItemClickListener(this));
+        } else {
+            holder = (RowHolder) view.getTag();
+        }
+        android.graphics.Bitmap.Config config = android.graphics.Bitmap.Config.ARGB_8888;
+        ImageScaleType d = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+        DisplayImageOptions options = (new DisplayImageOptions.Builder()).b(R.color.trans).a(true).b(true).imageScaleType(d).bitmapConfig(config).a(100).a(new ThumbnailTransformer(this)).a(new b.b.a.b.c.c_2()).build();
+        MediaInfo mediainfo = (MediaInfo) items.get(i);
+        imageLoader.displayImage(mediainfo.uri.toString(), holder.preview, options);
+        // The click listener and the delete button id are set again on every bind, because a
+        // recycled row may now show a different position.
+        view.setOnClickListener(new ActivityItemClickListener(this, i));
+        // The delete button's id carries the row position for the listener attached at inflation.
+        holder.deleteButton.setId(i);
+        holder.fileName.setText(mediainfo.name);
+        String s = mediainfo.resolution;
+        if (s == "") {
+            holder.resolution.setHeight(0);
+        } else {
+            holder.resolution.setText(s);
+        }
+        s = mediainfo.dateAdded;
+        if (s == "00:00") {
+            holder.duration.setText("Undef.");
+        } else {
+            holder.duration.setText(s);
+        }
+        holder.size.setText(mediainfo.sizeBytes);
+        return view;
+    }
+
+    final Context context;
+    private LayoutInflater inflater;
+    ArrayList items;
+    ImageLoader imageLoader;
+    int sourceType;
+    int itemWidth;
+
+    private class RowHolder {
+        ImageView preview;
+        ImageView deleteButton;
+        RelativeLayout rowLayout;
+        TextView fileName;
+        TextView resolution;
+        TextView duration;
+        TextView size;
+    }
+}

@@ -1,0 +1,13 @@
+package video.format.converter.view;
+
+import android.view.View;
+
+/**
+ * Opens the store page for the listed app.
+ */
+final class FileManagerListener implements View.OnClickListener
+{
+	@Override
+	public void onClick(View v) 
+	{ AppRater.openMarket("com.example.FileManager"); }
+}

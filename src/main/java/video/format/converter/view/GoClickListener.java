@@ -1,0 +1,18 @@
+package video.format.converter.view;
+
+import android.view.View;
+
+/**
+ * Starts video playback in the activity when tapped.
+ */
+class GoClickListener implements View.OnClickListener
+{
+	final ShareVideoActivity instance;
+	GoClickListener(final ShareVideoActivity ctx) { this.instance = ctx; } 
+
+	@Override
+	public void onClick(View v) 
+	{
+		instance.playVideo();
+	}
+}

@@ -1,0 +1,21 @@
+package video.format.converter.view;
+
+import android.view.View;
+
+class ShowShareDialogListener implements View.OnClickListener
+{
+	final ShareVideoActivity instance;
+	
+	ShowShareDialogListener(final ShareVideoActivity ctx) 
+	{ this.instance = ctx; } 
+	
+	@Override
+	public void onClick(View v) 
+	{
+		// The FileInfoDialog is created on the first tap and reused after that.
+		if (instance.mediaController == null)
+			instance.mediaController = new FileInfoDialog();
+		instance.mediaController.setup(instance, 
+				false, ShareVideoActivity.videoInfo);
+	}
+}

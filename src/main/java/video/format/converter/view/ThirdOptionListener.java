@@ -1,0 +1,13 @@
+package video.format.converter.view;
+
+import android.view.View;
+
+/**
+ * Passes choice 3 to AppRater when tapped.
+ */
+final class ThirdOptionListener implements View.OnClickListener
+{
+	@Override
+	public void onClick(View v) 
+	{ AppRater.onButtonClick(3); }
+}

@@ -1,0 +1,22 @@
+package video.format.converter.view;
+
+import android.view.View;
+
+/**
+ * The FileInfoDialog is created on the first tap and reused. It is always given the shared static
+ * VideoCutActivity.videoInfo.
+ */
+class VideoCutDialogClickListener implements View.OnClickListener {
+    final VideoCutActivity activity;
+
+    VideoCutDialogClickListener(VideoCutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        if(activity.stateHolder == null)
+            activity.stateHolder = new FileInfoDialog();
+        activity.stateHolder.setup(activity, true, VideoCutActivity.videoInfo);
+    }
+}

@@ -1,0 +1,22 @@
+package video.format.converter.view;
+
+import android.view.View;
+
+/**
+ * The TargetPathDialog is created on the first tap and then reused. Every tap attaches it to the
+ * activity again.
+ */
+class VideoCutShareClickListener implements View.OnClickListener {
+    final VideoCutActivity activity;
+
+    VideoCutShareClickListener(VideoCutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(activity.directoryListener == null)
+            activity.directoryListener = new TargetPathDialog();
+        activity.directoryListener.attach(activity);
+    }
+}

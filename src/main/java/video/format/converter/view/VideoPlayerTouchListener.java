@@ -1,0 +1,23 @@
+package video.format.converter.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class VideoPlayerTouchListener implements android.view.View.OnTouchListener {
+    @Override
+    public boolean onTouch(View view, MotionEvent motionevent) {
+        // While locked, every touch is consumed. ACTION_UP (1) finishes the activity, and false
+        // lets other handlers still see the event.
+        if (activity.locked)
+            return true;
+        if (motionevent.getAction() == 1)
+            activity.finish();
+        return false;
+    }
+
+    final VideoPlayerActivity activity;
+
+    VideoPlayerTouchListener(VideoPlayerActivity videoplayeractivity) {
+        activity = videoplayeractivity;
+    }
+}
