@@ -67,12 +67,12 @@ public final class g {
     }
 
     /**
-     * Up to 256 elements use a.b.g.h.d. Above that, HashSet with load factor 1.0 holds the
+     * Up to 256 elements use ArraySet. Above that, HashSet with load factor 1.0 holds the
      * requested count without rehashing.
      */
     private static <T> Set<T> a(int capacity, boolean ignored) {
         if (capacity <= 256) {
-            return new a.b.g.h.d<>(capacity);
+            return new android.support.v4.util.ArraySet<>(capacity);
         }
         return new HashSet<>(capacity, 1.0F);
     }
@@ -128,12 +128,12 @@ public final class g {
     }
 
     /**
-     * Same size split as the set factory: up to 256 entries use a.b.g.h.b_2, larger ones a HashMap
+     * Same size split as the set factory: up to 256 entries use ArrayMap, larger ones a HashMap
      * sized to avoid rehashing.
      */
     private static <K, V> Map<K, V> b(int capacity, boolean ignored) {
         if (capacity <= 256) {
-            return new a.b.g.h.b_2<>(capacity);
+            return new android.support.v4.util.ArrayMap<>(capacity);
         }
         return new HashMap<>(capacity, 1.0F);
     }
