@@ -78,12 +78,13 @@ public class AdController {
         // Runs before the fetch thread starts, so fetchConfig can see a fresh cached copy and skip
         // the network.
         loadCachedConfig();
-        new Thread(new LoadAdRunnable()).start();
+        new Thread(new com.mivoro.LoadAdRunnable(this)).start();
         log("JSON = "+jsonData);
     }
     private void log(String aMsg){
         // Logging is disabled.
     }
+    static void log(AdController controller, String aMsg){ controller.log(aMsg); }
 
     /**
      * Returns false on any missing key or non-numeric show_count, including when jsonData is
@@ -265,8 +266,8 @@ public class AdController {
             if (!hideAds) {
                 log("AD = " + ((interstitialAd != null) ? "IS Interstitial" : "NULL"));
                 if (interstitialAd != null) {
-                    log("SHOW INTERSTITIAL : Loaded ? " + interstitialAd.a());
-                    interstitialAd.b();
+                    log("SHOW INTERSTITIAL : Loaded ? " + interstitialAd.isLoaded());
+                    interstitialAd.show();
                 }
             }
         }
@@ -296,12 +297,12 @@ public class AdController {
     }
 
     /**
-     * Re-runs updateAds after a load only when a() reports true and an update was marked pending.
+     * Re-runs updateAds after a load only when isLoaded() reports true and an update was marked pending.
      */
     class AdLoadedListener extends AdListener {
         @Override
         public void onAdLoaded() {
-            boolean isLoaded = interstitialAd.a();
+            boolean isLoaded = interstitialAd.isLoaded();
             super.onAdLoaded();
             if (isLoaded){
                 if (pending) {
@@ -318,7 +319,7 @@ public class AdController {
         if (PathResolver.isDebugMode()) return;
         final Handler handler = new Handler(Looper.getMainLooper());
         // Define the code block to be executed
-        Runnable runnableCode = new ShowInterstitialRunnable();
+        Runnable runnableCode = new com.mivoro.ShowInterstitialRunnable(this);
         // Run the above code block on the main thread after the configured delay
         handler.postDelayed(runnableCode, delayMillis);
     }

@@ -1,6 +1,6 @@
 package com.mivoro;
 
-class AdLoadedListener extends com.google.android.gms.ads.a_2 {
+class AdLoadedListener extends com.google.android.gms.ads.AdListener {
     final AdController parent;
 
     AdLoadedListener(AdController parent) {
@@ -8,7 +8,7 @@ class AdLoadedListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         // updateAds runs only if ShowInterstitialRunnable left a request pending; pending is not
         // reset here.
         AdController.log(parent, "onAdLoaded ... " + parent.pending);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import wseemann.media.FFmpegMediaPlayer;
 
-class ErrorListener implements FFmpegMediaPlayer.d {
+class ErrorListener implements FFmpegMediaPlayer.OnErrorListener {
 
     final VideoPlayerActivity activity;
 
@@ -17,7 +17,7 @@ class ErrorListener implements FFmpegMediaPlayer.d {
      * Logs only the first code, ignores the second, and always returns true.
      */
     @Override
-    public boolean a(FFmpegMediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(FFmpegMediaPlayer mediaPlayer, int i, int i1) {
 
         Log.d(VideoPlayerActivity.class.getName(), "Error: " + i);
 

@@ -2,7 +2,7 @@ package com.mivoro;
 
 import wseemann.media.FFmpegMediaPlayer;
 
-class PreparedListener implements FFmpegMediaPlayer.f{
+class PreparedListener implements FFmpegMediaPlayer.OnPreparedListener{
 
     final VideoPlayerActivity activity;
 
@@ -12,7 +12,7 @@ class PreparedListener implements FFmpegMediaPlayer.f{
     }
 
     @Override
-    public void a(FFmpegMediaPlayer mediaPlayer) {
-        mediaPlayer.c();
+    public void onPrepared(FFmpegMediaPlayer mediaPlayer) {
+        mediaPlayer.start();
     }
 }

@@ -7,9 +7,9 @@ class ShowInterstitialRunnable implements Runnable {
     }
     @Override
     public void run() {
-      // If an interstitial exists and a() returns false, updating is deferred by setting pending.
+      // If an interstitial exists and isLoaded() returns false, updating is deferred by setting pending.
       // AdLoadedListener picks this up later.
-      if ((parent.interstitialAd != null) && (! parent.interstitialAd.a())) {
+      if ((parent.interstitialAd != null) && (! parent.interstitialAd.isLoaded())) {
         AdController.log(parent, "Show Interstitial after Loading the ad");
         parent.pending = true;
         return;

@@ -39,11 +39,11 @@ class UriClickListener implements View.OnClickListener {
         final String location=uriField.getText().toString();
 
         try {
-            activity.mediaPlayer.b();
-            activity.mediaPlayer.a(location);
+            activity.mediaPlayer.reset();
+            activity.mediaPlayer.setDataSource(location);
             // The surface is attached only if SurfaceCallback has already stored one.
             if(activity.surface != null)
-                activity.mediaPlayer.a(activity.surface);
+                activity.mediaPlayer.setSurface(activity.surface);
             activity.mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,16 +17,16 @@ import mp.format.video.converter.R;
 
 import wseemann.media.FFmpegMediaPlayer;
 
-public class VideoPlayerActivity extends android.support.v4.app.o {
+public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity {
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 
 	FFmpegMediaPlayer mediaPlayer;
 	Surface surface;
 
-	private FFmpegMediaPlayer.f infoListener = new PlayerInfoListener(this);
+	private FFmpegMediaPlayer.OnPreparedListener infoListener = new PreparedListener(this);
 
-	private FFmpegMediaPlayer.d errorListener = new PlayerErrorListener(this);
+	private FFmpegMediaPlayer.OnErrorListener errorListener = new ErrorListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,9 @@ public class VideoPlayerActivity extends android.support.v4.app.o {
 		surfaceHolder.addCallback(new SurfaceCallback(this));
 
 		mediaPlayer = new FFmpegMediaPlayer();
-		mediaPlayer.a(infoListener);
-		mediaPlayer.a(errorListener);
-        mediaPlayer.d();
+		mediaPlayer.setOnPreparedListener(infoListener);
+		mediaPlayer.setOnErrorListener(errorListener);
+        mediaPlayer.stop();
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class VideoPlayerActivity extends android.support.v4.app.o {
 		super.onDestroy();
 		// Released only when a player was created.
 		if (mediaPlayer != null) {
-			mediaPlayer.d();
-			mediaPlayer.a();
+			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 		// Every event passes through the detector so it sees both down and up. Only taps over a
 		// child fire a click.
 		if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-			listener.onItemClick(child, rv.f(child));
+			listener.onItemClick(child, rv.getChildAdapterPosition(child));
 		}
 		// Always false, so scrolling and child touch handling go on as usual.
 		return false;

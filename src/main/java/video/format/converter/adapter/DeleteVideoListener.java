@@ -35,7 +35,7 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
             // Nothing happens if the file is already gone: no list update and no toast.
             if (file.exists()) {
                 file.delete();
-                Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 // Removes the MediaStore row whose _data column equals the file path, so the media
                 // index no longer lists it.
                 this.adapter.context.getContentResolver().delete(uri, "_data =?", new String[]{info.path});

@@ -27,7 +27,7 @@ class PhoneCallListener extends PhoneStateListener {
             // Ringing and off-hook both pause; the flag marks the pause as caused by a call.
             case TelephonyManager.CALL_STATE_RINGING:
                 MediaPlayerService callPlayer = this.service;
-                if (callPlayer.mediaPlayer != null) {
+                if (callPlayer.mediaPlayer != null && callPlayer.mediaPlayer.isPlaying()) {
                     callPlayer.pauseMedia();
                     this.service.ongoingCall = true;
                 }

@@ -3,9 +3,11 @@ package video.format.converter.adapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 import mp.format.video.converter.R;
 
-class ThumbnailTransformer implements b.b.a.b.g.a_2 {
+class ThumbnailTransformer implements BitmapProcessor {
 
     final VideoListAdapter adapter;
 
@@ -15,7 +17,7 @@ class ThumbnailTransformer implements b.b.a.b.g.a_2 {
 
     // scales the longer side to 150 px, keeping the aspect ratio
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int scaledHeight = 150;

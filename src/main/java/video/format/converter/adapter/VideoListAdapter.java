@@ -14,6 +14,7 @@ import app.audio.player.MediaInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -26,8 +27,8 @@ import video.format.converter.view.VideoListActivity;
  * Adapter for the video grid. items is a separate list filled from the one passed in, so
  * removeItem shrinks only the adapter's copy.
  */
-public class VideoAdapter extends BaseAdapter {
-    public VideoAdapter(Context context, ArrayList arraylist, ImageLoader imageloader, int i) {
+public class VideoListAdapter extends BaseAdapter {
+    public VideoListAdapter(Context context, ArrayList arraylist, ImageLoader imageloader, int i) {
         items = new ArrayList();
         this.context = context;
         imageLoader = imageloader;
@@ -37,10 +38,10 @@ public class VideoAdapter extends BaseAdapter {
         // context must match i: 1 is cast to SelectVideoActivity, 2 to VideoListActivity, and a
         // mismatch throws ClassCastException. Any other value leaves itemWidth at 0.
         if (i == 1)
-            itemWidth = ((SelectVideoActivity) VideoAdapter.this.context).dpToPx(172);
+            itemWidth = ((SelectVideoActivity) VideoListAdapter.this.context).dpToPx(172);
         else
         if (i == 2)
-            itemWidth = ((VideoListActivity) VideoAdapter.this.context).dpToPx(172);
+            itemWidth = ((VideoListActivity) VideoListAdapter.this.context).dpToPx(172);
     }
 
     /**
@@ -102,7 +103,7 @@ public class VideoAdapter extends BaseAdapter {
         }
         android.graphics.Bitmap.Config config = android.graphics.Bitmap.Config.ARGB_8888;
         ImageScaleType d = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        DisplayImageOptions options = (new DisplayImageOptions.Builder()).b(R.color.trans).a(true).b(true).imageScaleType(d).bitmapConfig(config).a(100).a(new ThumbnailTransformer(this)).a(new b.b.a.b.c.c_2()).build();
+        DisplayImageOptions options = (new DisplayImageOptions.Builder()).showImageOnLoading(R.color.trans).cacheInMemory(true).cacheOnDisk(true).imageScaleType(d).bitmapConfig(config).delayBeforeLoading(100).preProcessor(new ThumbnailTransformer(this)).displayer(new SimpleBitmapDisplayer()).build();
         MediaInfo mediainfo = (MediaInfo) items.get(i);
         imageLoader.displayImage(mediainfo.uri.toString(), holder.preview, options);
         // The click listener and the delete button id are set again on every bind, because a
@@ -112,13 +113,13 @@ public class VideoAdapter extends BaseAdapter {
         holder.deleteButton.setId(i);
         holder.fileName.setText(mediainfo.name);
         String s = mediainfo.resolution;
-        if (s == "") {
+        if ("".equals(s)) {
             holder.resolution.setHeight(0);
         } else {
             holder.resolution.setText(s);
         }
         s = mediainfo.dateAdded;
-        if (s == "00:00") {
+        if ("00:00".equals(s)) {
             holder.duration.setText("Undef.");
         } else {
             holder.duration.setText(s);

@@ -81,7 +81,7 @@ public class AppRater {
 
         packageName = activity.getPackageName();
 
-        final SharedPreferences prefs = activity.getSharedPreferences("apprater_rv", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
 
         // A forced show skips both the opt-out and the conversion-balance checks.
         if (!forceShow) {
@@ -149,7 +149,7 @@ public class AppRater {
      * Fills the first count stars (tag 1) and empties the rest (tag 10). getSelectedRating depends
      * on these tags. A count above 5 overruns the id array.
      */
-    static void updateStars(int count) {
+    static void onButtonClick(int count) {
         final int[] star_id = new int[]{R.id.iv_star1, R.id.iv_star2, R.id.iv_star3, R.id.iv_star4, R.id.iv_star5};
         for (int i = 0; i < count; i++) {
             ImageView iv = (ImageView) dialog.findViewById(star_id[i]);

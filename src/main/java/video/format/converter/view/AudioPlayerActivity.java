@@ -72,7 +72,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
      * Tapping the playing row again pauses or resumes it, and tapping any other row plays that
      * row. Highlights are cleared first so only the tapped row stays selected.
      */
-    private void togglePlayback(View view, int i) {
+    void togglePlayback(View view, int i) {
         resetItemHighlights();
         ImageButton imagebutton = (ImageButton) view.findViewById(R.id.play_pause);
         LinearLayout linearlayout = (LinearLayout) view.findViewById(R.id.ll_item);
@@ -196,7 +196,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             AudioListAdapter audiolistadapter = new AudioListAdapter(items, getApplication());
             recyclerview.setAdapter(audiolistadapter);
             recyclerview.setLayoutManager(new LinearLayoutManager(this));
-            recyclerview.a(new RecyclerTouchListener(this, new AudioItemClickListener(this)));
+            recyclerview.addOnItemTouchListener(new RecyclerTouchListener(this, new AudioItemClickListener(this)));
         }
     }
 
@@ -286,7 +286,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         do {
             if (i > recyclerview.getChildCount())
                 break;
-            viewholder = recyclerview.c(i);
+            viewholder = recyclerview.findViewHolderForAdapterPosition(i);
             if (viewholder != null && viewholder.itemView != null) {
                 ((ImageButton) viewholder.itemView.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_media_play_dark);
                 ((LinearLayout) viewholder.itemView.findViewById(R.id.ll_item)).setBackgroundColor(unselectedColor);

@@ -15,7 +15,7 @@ final class DontShowAgainListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		AppRater.openMarket(AppRater.packageName);
+		AppRater.openStore(AppRater.packageName);
 		// Without an editor it only opens the store and dismisses the dialog.
 		if (editor != null) 
 		{

@@ -9,5 +9,5 @@ final class FileManagerListener implements View.OnClickListener
 {
 	@Override
 	public void onClick(View v) 
-	{ AppRater.openMarket("com.example.FileManager"); }
+	{ AppRater.openStore("com.mivoro.FileManager"); }
 }

@@ -14,7 +14,7 @@ class HighlightItemRunnable implements Runnable {
     @Override
     public void run() {
         RecyclerView recyclerview = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        RecyclerView.ViewHolder viewholder = recyclerview.c(position);
+        RecyclerView.ViewHolder viewholder = recyclerview.findViewHolderForAdapterPosition(position);
         // If no holder exists for the position when this runs, nothing changes.
         if (viewholder != null && viewholder.itemView != null) {
             View view = viewholder.itemView;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.mivoro.ConfirmDialog;
+import com.mivoro.InstallDialog;
 
 import mp.format.video.converter.R;
 
@@ -14,7 +14,7 @@ import mp.format.video.converter.R;
  * 
  * @see start_activity#openFilePicker(String)
  */
-class MarketCallback implements ConfirmDialog.DismissListener {
+class MarketCallback implements InstallDialog.DismissListener {
 	final start_activity activity;
 	
 	MarketCallback(final start_activity a) {

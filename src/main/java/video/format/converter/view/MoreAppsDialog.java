@@ -78,7 +78,7 @@ public class MoreAppsDialog {
 	}
 
 	/**
-	 * Shows the row only if "show" is "true" (any case) and isPackageEnabled accepts the app id.
+	 * Shows the row only if "show" is "true" (any case) and the app is not installed and enabled.
 	 * Keys are read in order, so one missing key leaves later values empty and hides the row.
 	 * Returns the app id, or "" if it was never read.
 	 */
@@ -106,7 +106,7 @@ public class MoreAppsDialog {
 		}
 		appInstalled = PathResolver.isPackageEnabled(appId, context.getPackageManager());
 
-		if (Boolean.parseBoolean(shouldShow) && appInstalled) {
+		if (Boolean.parseBoolean(shouldShow) && !appInstalled) {
 			ll.setVisibility(View.VISIBLE);
 			text.setText(appText);
 			new ImageLoadTask(imgButton).execute(imageUrl);

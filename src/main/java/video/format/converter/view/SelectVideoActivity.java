@@ -23,9 +23,11 @@ import app.audio.player.MediaInfo;
 import app.media.util.CursorUtils;
 import app.media.util.PathResolver;
 
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
-import b.b.a.b.g_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.google.android.gms.ads.AdView;
 import com.mivoro.AdController;
@@ -42,7 +44,7 @@ import video.format.converter.adapter.VideoListAdapter;
  */
 public class SelectVideoActivity extends Activity{
 	Button backButton;
-	e_2 imageLoader;
+	ImageLoader imageLoader;
 	GridView videoGrid;
 	VideoListAdapter adapter = null;
 	
@@ -110,20 +112,20 @@ public class SelectVideoActivity extends Activity{
 	 * Initialize Image Loader
 	 */
 	private void initImageLoader() {
-		d_2.a_2 builder = new d_2.a_2();
-		builder.b();
-		builder.c();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory();
+		builder.cacheOnDisc();
 		// Thumbnails are decoded as RGB_565 to use less memory per bitmap.
-		builder.a(Bitmap.Config.RGB_565);
-		builder.a(new b.b.a.b.c.b_2(400));
-		d_2 options = builder.a();
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		builder.displayer(new FadeInBitmapDisplayer(400));
+		DisplayImageOptions options = builder.build();
 		
-		g_2.a_2 config = new g_2.a_2(getApplicationContext());
-		config.a(new b.b.a.a.b.a.c_2());
-		config.a(options);
-		g_2 imgConfig = config.a();
-		imageLoader=e_2.d();
-		imageLoader.a(imgConfig);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+		config.memoryCache(new WeakMemoryCache());
+		config.defaultDisplayImageOptions(options);
+		ImageLoaderConfiguration imgConfig = config.build();
+		imageLoader=ImageLoader.getInstance();
+		imageLoader.init(imgConfig);
 	}
 	
 	void initViews() {
@@ -246,8 +248,8 @@ public class SelectVideoActivity extends Activity{
 		super.onDestroy();
 		// Releases the image loader's resources when the activity is destroyed.
 		if (imageLoader!=null) {
-			imageLoader.a();
-			imageLoader.c();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 	}
 	@Override

@@ -155,7 +155,7 @@ public class ShareVideoActivity extends Activity {
 		TextView tvResolution = (TextView) findViewById(R.id.vid_resolution);
 		tvResolution.setText(videoInfo.resolution);
 		TextView tvDuration = (TextView) findViewById(R.id.vid_duration);
-		tvDuration.setText(videoInfo.duration);
+		tvDuration.setText(videoInfo.dateAdded);
 		TextView tvSize = (TextView) findViewById(R.id.vid_size);
 		tvSize.setText(videoInfo.sizeBytes);
 		TextView tvFilename = (TextView) findViewById(R.id.tvFileName);
@@ -303,7 +303,7 @@ public class ShareVideoActivity extends Activity {
 		// Static videoInfo still holds the previous video's values, so they are reset before this
 		// video's details arrive.
 		videoInfo.resolution = "0x0";
-		videoInfo.duration = "00:00";
+		videoInfo.dateAdded = "00:00";
 		videoInfo.sizeBytes = "0B";
 
 		videoView = (FastVideoView) findViewById(R.id.cv_fastvideo);

@@ -527,8 +527,8 @@ public class VideoCutActivity extends Activity {
                     break;
 
                 case "oga": // ogg
-                	if (sample_rate.equals("11025") || sample_rate.equals("8000")) {
-                    	   sample_rate = "48000";
+                	if (sample_rate.equals(" -ar 11025 ") || sample_rate.equals(" -ar 8000 ")) {
+                    	   sample_rate = " -ar 48000 ";
                        }
                        // This rewrites the shared static setting itself. It must run before the
                        // bitrate switch below reads it, so that a 32k choice yields -ab 96000.
@@ -540,8 +540,8 @@ public class VideoCutActivity extends Activity {
                     break;
 
                 case "mp2":
-                	   if (sample_rate.equals("22050") || sample_rate.equals("11025") || sample_rate.equals("8000")) {
-                		   sample_rate = "44100";
+                	   if (sample_rate.equals(" -ar 22050 ") || sample_rate.equals(" -ar 11025 ") || sample_rate.equals(" -ar 8000 ")) {
+                		   sample_rate = " -ar 44100 ";
                        }
                 	
                     audio_codec = " mp2 ";

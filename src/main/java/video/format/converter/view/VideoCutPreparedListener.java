@@ -22,7 +22,7 @@ class VideoCutPreparedListener implements FastVideoView.OnReadyListener {
     public void onReady() {
         long l = activity.videoView.getDuration();
         VideoCutActivity.videoDurationMs = l;
-        String s = VideoCutActivity.videoInfo.formatTime(l);
+        String s = VideoCutActivity.videoInfo.formatDuration(l);
         ((TextView) activity.findViewById(R.id.avc_cut_end_time)).setText(s);
         ((TextView) activity.findViewById(R.id.avc_cut_duration)).setText(s);
         Object obj = activity.videoView.getMediaPlayer();
@@ -69,7 +69,7 @@ class VideoCutPreparedListener implements FastVideoView.OnReadyListener {
         }
 
         // The task receives the same count as the number of tiles just added.
-        activity.new FrameExtractTask().execute(new Integer[] {Integer.valueOf(i)});
+        activity.new ThumbnailLoadTask().execute(new Integer[] {Integer.valueOf(i)});
     }
 
     final VideoCutActivity activity;

@@ -28,11 +28,11 @@ class VideoCutRangeListener implements RangeSlider.OnRangeChangeListener {
         }
         VideoCutActivity.lastPosition = i;
         VideoCutActivity.rangeMax = j;
-        String s = VideoCutActivity.videoInfo.formatTime(l);
+        String s = VideoCutActivity.videoInfo.formatDuration(l);
         ((TextView) activity.findViewById(R.id.avc_cut_start_time)).setText(s);
-        s = VideoCutActivity.videoInfo.formatTime(l2);
+        s = VideoCutActivity.videoInfo.formatDuration(l2);
         ((TextView) activity.findViewById(R.id.avc_cut_duration)).setText(s);
-        s = VideoCutActivity.videoInfo.formatTime(l1);
+        s = VideoCutActivity.videoInfo.formatDuration(l1);
         ((TextView) activity.findViewById(R.id.avc_cut_end_time)).setText(s);
     }
 

@@ -20,9 +20,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
-import b.b.a.b.g_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -55,7 +57,7 @@ public class VideoListActivity extends Activity {
 	Button backButton;
 	GridView gridView;
 	ArrayList<MediaInfo> videos = new ArrayList<MediaInfo>();
-	e_2 imageLoader;
+	ImageLoader imageLoader;
 
 	private void initViews() {
 
@@ -86,7 +88,7 @@ public class VideoListActivity extends Activity {
 
 	/**
 	 * Runs on a background thread. Folder files come first, then MediaStore rows not already
-	 * listed. Returns false if the query fails or finds no rows, even after folder files were
+	 * listed. Returns false if the query fails, or if it finds no rows and no folder file was
 	 * added, and then no grid is shown.
 	 */
 	private boolean loadVideos() {
@@ -147,7 +149,7 @@ public class VideoListActivity extends Activity {
 			}
 		}
 		if (total <= 0) {
-			return false;
+			return !videos.isEmpty();
 		}
 		cursor.moveToFirst();
 
@@ -189,22 +191,22 @@ public class VideoListActivity extends Activity {
 	}
 
 	private void initImageLoader() {
-		d_2.a_2 builder = new d_2.a_2();
-		builder.b();
-		builder.c();
-		builder.a(Bitmap.Config.RGB_565);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory();
+		builder.cacheOnDisc();
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-		builder.a(new b.b.a.b.c.b_2(400));
+		builder.displayer(new FadeInBitmapDisplayer(400));
 
-		d_2 defaultOptions = builder.a();
-		g_2.a_2 conf = new g_2.a_2(getApplicationContext());
+		DisplayImageOptions defaultOptions = builder.build();
+		ImageLoaderConfiguration.Builder conf = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
-		conf.a(new b.b.a.a.b.a.c_2());
-		conf.a(defaultOptions);
-		g_2 config = conf.a();
+		conf.memoryCache(new WeakMemoryCache());
+		conf.defaultDisplayImageOptions(defaultOptions);
+		ImageLoaderConfiguration config = conf.build();
 
-		imageLoader = e_2.d();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 
 	}
 
@@ -377,8 +379,8 @@ public class VideoListActivity extends Activity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 		if (imageLoader != null) {
-			imageLoader.a();
-			imageLoader.c();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 	}
 

@@ -252,6 +252,8 @@ public class VideoPlayerActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
+        // Callers reload their preview only on RESULT_OK, whichever way the player is left.
+        setResult(RESULT_OK);
 
         LinearLayout header = (LinearLayout) findViewById(R.id.ll_header);
         LinearLayout name_container = (LinearLayout) findViewById(R.id.ll_name);

@@ -87,6 +87,6 @@ class VideoPreparedHandler implements FastVideoView.OnReadyListener
     			layout.addView(iView);
     		}
     		// The task receives the count so it can fill every placeholder.
-    		instance.new ThumbnailLoadTask().execute(Integer.valueOf(thumbCount));
+    		instance.new FrameLoadTask().execute(Integer.valueOf(thumbCount));
     }  
 }

@@ -200,7 +200,7 @@ public class start_activity extends Activity implements View.OnClickListener {
             catch (IOException e) {
             }
             vi.path = videoPath;
-            vi.duration = vi.formatDuration(duration);
+            vi.dateAdded = vi.formatDuration(duration);
             vi.formatSize();
             return vi;
         }

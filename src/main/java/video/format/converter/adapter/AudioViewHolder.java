@@ -10,8 +10,8 @@ import mp.format.video.converter.R;
 /**
  * Holds the title and play/pause views of one track row, looked up once when the row is created.
  */
-class TrackViewHolder extends RecyclerView.ViewHolder {
-    TrackViewHolder(View view) {
+class AudioViewHolder extends RecyclerView.ViewHolder {
+    AudioViewHolder(View view) {
         super(view);
         title = (TextView) view.findViewById(R.id.title);
         playPauseButton = (ImageView) view.findViewById(R.id.play_pause);

@@ -1,0 +1,26 @@
+package video.format.converter.view;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import app.media.util.PathResolver;
+import mp.format.video.converter.R;
+
+/**
+ * Lock button: clicks and toggles the lock.
+ */
+class ClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+        PathResolver.hapticClick(button, R.raw.click);
+        activity.toggleLock();
+    }
+
+    final VideoPlayerActivity activity;
+    final ImageView button;
+
+    ClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
+        activity = videoplayeractivity;
+        button = imageview;
+    }
+}

@@ -1,0 +1,20 @@
+package video.format.converter.view;
+
+/**
+ * Once the video is ready, starts it if the activity was playing.
+ */
+class PlaybackReadyStarter implements FastVideoView.OnReadyListener {
+    @Override
+    public void onReady() {
+        if (activity.wasPlaying)
+            view.start();
+    }
+
+    final VideoPlayerActivity activity;
+    final FastVideoView view;
+
+    PlaybackReadyStarter(VideoPlayerActivity videoplayeractivity, FastVideoView fastvideoview) {
+        activity = videoplayeractivity;
+        view = fastvideoview;
+    }
+}
