@@ -7,13 +7,11 @@ import app.media.util.PathResolver;
 import mp.format.video.converter.R;
 
 /**
- * Rotate button: clicks and cycles the orientation, unless the screen is locked.
+ * Rotate button: clicks and cycles the orientation.
  */
 class GuardedClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
-        if (activity.locked)
-            return;
         PathResolver.hapticClick(button, R.raw.click);
         activity.rotateScreen();
     }
