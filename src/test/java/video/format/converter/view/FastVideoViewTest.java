@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -54,16 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** FastVideoView on the three screens that hold it, then its own state rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FastVideoViewTest {
-    /** The host's MediaStore, for the row removed with a deleted file. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 1; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     File clip;
 
     @Before public void setUp() throws IOException {
@@ -73,7 +60,7 @@ public class FastVideoViewTest {
         register(clip.getPath());
         register("android.resource://mp.format.video.converter/" + R.raw.welcome);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(VideoCutActivityTest.MediaProvider.class, "media");
     }
 
     static void register(String path) {
