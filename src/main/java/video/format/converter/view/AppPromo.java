@@ -138,8 +138,6 @@ public class AppPromo
 	 */
 	private static String addPromoToList(final String allPromos, final String id, final SharedPreferences promoPrefs)
 	{
-		if (allPromos.isEmpty())
-			return (id + ";");
 		String promo = allPromos;
 		boolean exist = false;
 		String[] promos = promo.split(";");
@@ -155,8 +153,7 @@ public class AppPromo
 		if (exist == false)
 		{
 			promo += id + ";";
-			promoPrefs.edit().putString("PROMOS", promo);
-			promoPrefs.edit().apply();
+			promoPrefs.edit().putString("PROMOS", promo).apply();
 		}
 		return (promo);
 	}

@@ -657,7 +657,7 @@ public class VideoCutActivity extends Activity {
                     break;
                 case "1440P" : resOption = " -vf scale=2560x1440 ";
                     break;
-                case "2160P" : resOption = " -vf scale=3860x2160 ";
+                case "2160P" : resOption = " -vf scale=3840x2160 ";
                     break;
                 default : resOption = "";
                     break;

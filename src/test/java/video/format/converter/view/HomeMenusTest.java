@@ -336,6 +336,8 @@ public class HomeMenusTest {
         long start = promo.getLong(PROMO_APP + ".PROMO", 0);
         promo.edit().putLong(PROMO_APP + ".PROMO", start - 59000).commit();
         assertFalse(AppPromo.shouldShowAds(app, PROMO_APP, 0));
+        assertFalse("the running promo still holds ads off when the config promotes another app",
+                AppPromo.shouldShowAds(app, "com.example.other", 60000));
         promo.edit().putLong(PROMO_APP + ".PROMO", start - 61000).commit();
         assertTrue(AppPromo.shouldShowAds(app, PROMO_APP, 0));
     }
