@@ -2,6 +2,7 @@ package video.format.converter.adapter;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -30,12 +32,18 @@ import video.format.converter.view.AudioPlayerActivity;
 /**
  * Plays the file given as the "media" extra, or else the list and index saved in AudioStorage.
  * Audio becoming noisy and incoming calls pause it, PLAYBACK_ACTION switches to the newly saved
- * index, and a media session with its notification follows the playback.
+ * index, and a media session with its notification follows the playback. The notification's
+ * actions come back here as ACTION_* intents and go to the session's callback.
  */
 public class MediaPlayerService extends Service implements MediaPlayer.OnPreparedListener {
 
     private static final String CHANNEL_ID = "playback";
     private static final int NOTIFICATION_ID = 101;
+    public static final String ACTION_PLAY = "video.format.converter.ACTION_PLAY";
+    public static final String ACTION_PAUSE = "video.format.converter.ACTION_PAUSE";
+    public static final String ACTION_NEXT = "video.format.converter.ACTION_NEXT";
+    public static final String ACTION_PREVIOUS = "video.format.converter.ACTION_PREVIOUS";
+    public static final String ACTION_STOP = "video.format.converter.ACTION_STOP";
 
     private final IBinder binder = new PlayerBinder();
     MediaPlayer mediaPlayer;
@@ -88,6 +96,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent.getAction() != null) {
+            handleAction(intent.getAction());
+            return START_NOT_STICKY;
+        }
         String media = intent.getStringExtra("media");
         if (media != null) {
             // The path goes in the title field, where AudioPlayerActivity keeps each row's path.
@@ -108,6 +120,21 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         updateMetaData();
         buildNotification(PlaybackState.PLAYING);
         return START_NOT_STICKY;
+    }
+
+    private void handleAction(String action) {
+        switch (action) {
+            case ACTION_PLAY: sessionCallback.onPlay(); break;
+            case ACTION_PAUSE: sessionCallback.onPause(); break;
+            case ACTION_NEXT: sessionCallback.onSkipToNext(); break;
+            case ACTION_PREVIOUS: sessionCallback.onSkipToPrevious(); break;
+            case ACTION_STOP: sessionCallback.onStop(); break;
+        }
+    }
+
+    private PendingIntent playbackAction(String action) {
+        return PendingIntent.getService(this, 0, new Intent(this, MediaPlayerService.class).setAction(action),
+                PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -198,9 +225,19 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * The notification shows the active track and cannot be swiped away while it plays.
+     * The notification shows the active track with previous, pause or play, and next, and cannot
+     * be swiped away while it plays; swiping it away or its cancel button stops. The session's
+     * playback state gets the same controls, so media buttons reach its callback.
      */
     private void buildNotification(PlaybackState state) {
+        boolean playing = state == PlaybackState.PLAYING;
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                        | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP)
+                .setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
+                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f)
+                .build());
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_LOW));
@@ -208,9 +245,17 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(activeAudio.getArtist())
                 .setContentText(activeAudio.getDuration())
-                .setOngoing(state == PlaybackState.PLAYING)
+                .setOngoing(playing)
+                .addAction(android.R.drawable.ic_media_previous, "Previous", playbackAction(ACTION_PREVIOUS))
+                .addAction(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
+                        playing ? "Pause" : "Play", playbackAction(playing ? ACTION_PAUSE : ACTION_PLAY))
+                .addAction(android.R.drawable.ic_media_next, "Next", playbackAction(ACTION_NEXT))
+                .setDeleteIntent(playbackAction(ACTION_STOP))
                 .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(mediaSession.getSessionToken()));
+                        .setMediaSession(mediaSession.getSessionToken())
+                        .setShowActionsInCompactView(0, 1, 2)
+                        .setShowCancelButton(true)
+                        .setCancelButtonIntent(playbackAction(ACTION_STOP)));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 

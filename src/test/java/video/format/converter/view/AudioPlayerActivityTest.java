@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -140,9 +142,14 @@ public class AudioPlayerActivityTest {
         return all.length == 0 ? null : all[0];
     }
 
-    /** The callback that the service set on its media session (the host dispatches no transport controls). */
-    MediaSessionCompat.Callback controls(MediaPlayerService service) {
-        return ReflectionHelpers.getField(service, "sessionCallback");
+    /** Sends a notification's intent as the host would: it starts the service with the intent it holds. */
+    void press(PendingIntent action) {
+        sc.withIntent(shadowOf(action).getSavedIntent()).startCommand(0, ++startId);
+        idle();
+    }
+
+    PendingIntent action(int i) {
+        return notification().actions[i].actionIntent;
     }
 
     boolean ongoing() {
@@ -239,7 +246,7 @@ public class AudioPlayerActivityTest {
     }
 
     @Test
-    public void serviceFollowsCallsNoisyAudioAndItsSession() {
+    public void serviceFollowsCallsAndNoisyAudio() {
         MediaPlayerService service = launch(c);
         TelephonyManager phone = app.getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -249,26 +256,36 @@ public class AudioPlayerActivityTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertTrue(service.isPaused());
-        controls(service).onPlay();
-        idle();
-        assertPlaying(service, c);
-        assertTrue(ongoing());
-        controls(service).onPause();
-        idle();
-        assertTrue(service.isPaused());
-        assertFalse(ongoing());
-        controls(service).onSkipToNext();
-        idle();
-        assertPlaying(service, a); // next wraps from the last to the first
-        controls(service).onSkipToPrevious();
-        idle();
-        assertPlaying(service, c); // previous wraps from the first to the last
-        controls(service).onStop();
-        idle();
-        assertNull(notification());
-        assertTrue(shadowOf(service).isStoppedBySelf());
         sc.destroy();
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+    }
+
+    @Test
+    public void notificationSkipsPausesResumesAndStops() {
+        MediaPlayerService service = launch(a);
+        press(action(2));
+        assertPlaying(service, b);
+        press(action(2));
+        assertPlaying(service, c);
+        press(action(2));
+        assertPlaying(service, a); // next wraps from the last to the first
+        press(action(0));
+        assertPlaying(service, c); // previous wraps from the first to the last
+        assertEquals("Pause", notification().actions[1].title.toString());
+        assertTrue(ongoing());
+        press(action(1));
+        assertTrue(service.isPaused());
+        assertEquals("Play", notification().actions[1].title.toString());
+        assertFalse(ongoing());
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+        PlaybackStateCompat state = session.getController().getPlaybackState();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state.getState());
+        assertTrue((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0);
+        press(action(1));
+        assertPlaying(service, c);
+        press(notification().deleteIntent);
+        assertNull(notification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
