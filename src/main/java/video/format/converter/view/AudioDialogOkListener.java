@@ -32,7 +32,7 @@ class AudioDialogOkListener implements DialogInterface.OnClickListener {
                     audioActivity.startActivity(intent);
                 }
                 else {
-                    Intent returnIntent = new Intent();
+                    Intent returnIntent = new Intent().putExtra("position", audioActivity.getIntent().getIntExtra("position", -1));
                     audioActivity.setResult(Activity.RESULT_OK, returnIntent);
                     audioActivity.finish();
                 }

@@ -30,7 +30,7 @@ class ShareConfirmListener implements DialogInterface.OnClickListener
 		}
 		else 
 		{
-			Intent returnIntent = new Intent();
+			Intent returnIntent = new Intent().putExtra("position", instance.getIntent().getIntExtra("position", -1));
 			instance.setResult(Activity.RESULT_OK, returnIntent);     
 			instance.finish();
 		}

@@ -300,8 +300,8 @@ public class VideoListActivity extends Activity {
 
 			switch (requestCode) {
 			case 99:
-				// Without the extra, position defaults to 0 and the first entry is removed. The
-				// bounds check keeps list and adapter in step.
+				// The opened screen hands back the position it was given. The bounds check keeps
+				// list and adapter in step.
 				int position = data.getIntExtra("position", 0);
 				if (position >= 0 && position < videos.size()) {
 					removeVideo(position);

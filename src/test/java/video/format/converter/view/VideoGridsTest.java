@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -37,6 +39,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import video.format.converter.adapter.MediaPlayerService;
+
 import mp.format.video.converter.R;
 
 import org.junit.After;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -66,7 +71,8 @@ public class VideoGridsTest {
             db = SQLiteDatabase.create(null);
             for (String t : new String[] {"video", "audio"})
                 db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                        + " duration INTEGER, _size INTEGER, resolution TEXT, date_added INTEGER, datetaken INTEGER)");
+                        + " duration INTEGER, _size INTEGER, resolution TEXT, date_added INTEGER, datetaken INTEGER,"
+                        + " title TEXT, album TEXT, artist TEXT, is_music INTEGER)");
             return true;
         }
         static String table(Uri u) { return u.getPathSegments().get(1); }
@@ -192,10 +198,42 @@ public class VideoGridsTest {
         Intent share = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(y.getPath(), share.getStringExtra("videofilename"));
-        shadowOf(act).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("position", 2));
+    }
+
+    @Test public void deletingOnTheOpenedScreenRemovesThatTile() throws IOException {
+        File[] files = new File[4];
+        for (String n : new String[] {"d.mp4", "c.mp3", "b.mp4", "a.mp4"}) {
+            File f = add(new File(dir, "sub/" + n), 1000, "2x2", true);
+            files[n.charAt(0) - 'a'] = f;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        // The host's part of starting and binding the audio player's service.
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> sc = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class), sc.get().onBind(null));
+        VideoListActivity act = start(VideoListActivity.class);
+        GridView g = grid(act);
+        tap(g.getChildAt(1));
+        Intent share = shadowOf(act).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(ShareVideoActivity.class, share).setup().get();
+        tap(screen.findViewById(R.id.btnDelete));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        shadowOf(act).receiveResult(share, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
+        tap(g.getChildAt(1));
+        Intent audio = shadowOf(act).getNextStartedActivityForResult().intent;
+        screen = Robolectric.buildActivity(AudioPlayerActivity.class, audio).setup().get();
+        sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        idle();
+        tap(screen.findViewById(R.id.btnDelete));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        shadowOf(act).receiveResult(audio, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        assertFalse(files[1].exists() || files[2].exists());
+        assertEquals(Arrays.asList("a.mp4", "d.mp4"), Arrays.asList(text(g.getChildAt(0), R.id.file_name),
+                text(g.getChildAt(1), R.id.file_name)));
         assertEquals(2, g.getAdapter().getCount());
-        assertEquals(2, act.videos.size());
     }
 
     @Test public void deleteAsksYesNoThenRemovesFileRowAndEntry() throws IOException {
