@@ -39,11 +39,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     private static final String CHANNEL_ID = "playback";
     private static final int NOTIFICATION_ID = 101;
-    public static final String ACTION_PLAY = "video.format.converter.ACTION_PLAY";
-    public static final String ACTION_PAUSE = "video.format.converter.ACTION_PAUSE";
-    public static final String ACTION_NEXT = "video.format.converter.ACTION_NEXT";
-    public static final String ACTION_PREVIOUS = "video.format.converter.ACTION_PREVIOUS";
-    public static final String ACTION_STOP = "video.format.converter.ACTION_STOP";
+    private static final String ACTION_PLAY = "video.format.converter.ACTION_PLAY";
+    private static final String ACTION_PAUSE = "video.format.converter.ACTION_PAUSE";
+    private static final String ACTION_NEXT = "video.format.converter.ACTION_NEXT";
+    private static final String ACTION_PREVIOUS = "video.format.converter.ACTION_PREVIOUS";
+    private static final String ACTION_STOP = "video.format.converter.ACTION_STOP";
 
     private final IBinder binder = new PlayerBinder();
     MediaPlayer mediaPlayer;
