@@ -155,9 +155,7 @@ public class SoundPlayer{
         if (soundPool==null)
             return;
 
-        for (Map.Entry<Integer, SoundPlayer.SoundSlot> entry : slots.entrySet()) {
-            SoundPlayer.SoundSlot slot = (SoundPlayer.SoundSlot) entry.getValue();
-            soundPool.stop(slot.getStreamId());
-        }
+        // stop takes the stream id that play returned, not a sample id.
+        soundPool.stop(playingStreamId);
     }
 }

@@ -47,6 +47,7 @@ class UriClickListener implements View.OnClickListener {
             activity.mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            uriField.setError(activity.getString(R.string.str_cant_read_file));
         }
     }
 }

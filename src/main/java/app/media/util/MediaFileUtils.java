@@ -77,13 +77,13 @@ public class MediaFileUtils {
     }
 
     /**
-     * Does nothing if the file is absent. Otherwise deletes the file, then the external audio
-     * MediaStore row whose DATA equals fileName, then shows a toast.
+     * Does nothing if the file is absent or can't be deleted. Otherwise deletes the file, then the
+     * external audio MediaStore row whose DATA equals fileName, then shows a toast.
      */
     public static void deleteMediaFile(Context c, String fileName) {
     	File file = new File(fileName);
         if(file.exists()) {
-            file.delete();
+            if(!file.delete()) return;
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = c.getContentResolver();
             contentResolver.delete(uri, MediaStore.MediaColumns.DATA+" =?", new String[] { fileName });
@@ -117,7 +117,7 @@ public class MediaFileUtils {
      * True only when the argument is exactly one of these extensions, dot included, in any case.
      */
     public static boolean isAudioFile(String path) {
-    	return containsIgnoreCase(path,new String[] { ".mp3",".wav",".m4a", ".mp2", ".aac", ".ac3", ".oga", ".mp2", ".mwa", ".flac" });
+    	return containsIgnoreCase(path,new String[] { ".mp3",".wav",".m4a", ".mp2", ".aac", ".ac3", ".oga", ".mp2", ".wma", ".flac" });
     }
 
     /**

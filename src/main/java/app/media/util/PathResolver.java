@@ -24,8 +24,8 @@ import mp.format.video.converter.R;
 public class PathResolver {
 	
 	/**
-	 * Last player made by playSoundOptionally; each play replaces it, and stopSound stops only
-	 * this one.
+	 * Last player made by playSoundOptionally; each play releases and replaces it, and stopSound
+	 * stops only this one.
 	 */
 	static MediaPlayer player;
 	
@@ -85,7 +85,9 @@ public class PathResolver {
                 String selection = "_id=?";
                 // split[1] is the row id, so "audio:42" queries _id 42.
                 String selectionArgs[] = { split[1] };
-                return getDataColumn(context, contentUri, selection, selectionArgs);
+                // Other types, such as "document", have no table here and end at the final null.
+                if(contentUri != null)
+                    return getDataColumn(context, contentUri, selection, selectionArgs);
             }
         } else{
             if("content".equalsIgnoreCase(uri.getScheme())) {
@@ -171,6 +173,7 @@ public class PathResolver {
     public static void playSoundOptionally(Context c,int soundId,int volume, boolean playAnyway) {
     	if(soundId == 0) return;
     	if(playAnyway || SoundPlayer.getInstance().isEnabled()) {
+    		if(player != null) player.release();
     		player = MediaPlayer.create(c, soundId);
     		// Logarithmic mapping of the 0-100 volume to a player gain
     		float divVolume = (float)(1-(Math.log(100-(float)volume)/Math.log(100)));
@@ -207,7 +210,7 @@ public class PathResolver {
     	}
 		if(soundId == 0) return;
 		// The cap is 99, not 100, to keep the log argument above zero.
-		if(volume > 100) volume = 99;
+		if(volume > 99) volume = 99;
 		if(volume < 0)	volume = 0;
 		float divVolume = (float)(1-(Math.log(100-(float)volume)/Math.log(100)));
 		if(SoundPlayer.getInstance().isLoaded())

@@ -32,9 +32,10 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
         if (which == -1) {
             MediaInfo info = (MediaInfo) this.adapter.items.get(this.position.intValue());
             File file = new File(info.path);
-            // Nothing happens if the file is already gone: no list update and no toast.
+            // Nothing happens if the file is already gone or can't be deleted: no list update and
+            // no toast.
             if (file.exists()) {
-                file.delete();
+                if (!file.delete()) return;
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 // Removes the MediaStore row whose _data column equals the file path, so the media
                 // index no longer lists it.

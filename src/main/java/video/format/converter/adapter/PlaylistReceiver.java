@@ -24,14 +24,14 @@ class PlaylistReceiver extends BroadcastReceiver {
         AudioStorage storage = new AudioStorage(this.service.getApplicationContext());
         MediaPlayerService player = this.service;
         player.audioIndex = storage.getIndex();
-        // stopSelf only requests a stop, so the reset and restart steps below still run during
-        // this call.
+        // An index outside the list stops the service and restarts nothing.
         if (player.audioIndex >= 0 && player.audioList != null
                 && player.audioIndex < player.audioList.size()) {
             MediaPlayerService current = this.service;
             current.activeAudio = (AudioItem) current.audioList.get(current.audioIndex);
         } else {
             this.service.stopSelf();
+            return;
         }
 
         // Stop and reset before initMediaPlayer so the new track starts from an idle player.

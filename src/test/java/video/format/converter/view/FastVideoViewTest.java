@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.media.util.PathResolver;
+
 import com.mivoro.SoundPlayer;
 
 import java.io.File;
@@ -196,6 +198,19 @@ public class FastVideoViewTest {
         a.onBackPressed();
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
         assertTrue(a.isFinishing());
+    }
+
+    @Test public void clickSoundBeforeThePoolLoadsKeepsOnePlayerAtFullGain() {
+        register("android.resource://mp.format.video.converter/" + R.raw.click);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("videofilename", clip.getPath());
+        VideoPlayerActivity a = Robolectric.buildActivity(VideoPlayerActivity.class, in).setup().get();
+        a.onBackPressed(); // the pool was asked to load, and has not yet
+        MediaPlayer first = ReflectionHelpers.getStaticField(PathResolver.class, "player");
+        PathResolver.playManagedSound(a, R.raw.click, 100, false);
+        MediaPlayer second = ReflectionHelpers.getStaticField(PathResolver.class, "player");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(1f, shadowOf(second).getLeftVolume(), 0f);
     }
 
     // The view's own rules, on a bare activity.
