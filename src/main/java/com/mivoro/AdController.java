@@ -199,13 +199,11 @@ public class AdController {
             scheduleUpdate();
             return;
         }
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(configUrl.openStream()));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(configUrl.openStream()))) {
             String line;
             while ((line = br.readLine()) != null) {
                 jsonData+=line;
             }
-            br.close();
             long currentDate=System.currentTimeMillis();
 
             SharedPreferences prefs = activity.getSharedPreferences(AdController.appName, Context.MODE_PRIVATE);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -283,13 +284,13 @@ public class AppPromo
 		{
 			Bitmap bm = null;
 			final String url = urls[0];
-			try
+			try (InputStream in = new URL(url).openStream())
 			{
-				bm = BitmapFactory.decodeStream(new URL(url).openStream());
+				bm = BitmapFactory.decodeStream(in);
 			}
 			catch (final Exception e)
 			{
-				Log.e("PAX2", e.getMessage());
+				Log.e("PAX2", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return (bm);

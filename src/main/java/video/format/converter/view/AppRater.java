@@ -42,7 +42,7 @@ public class AppRater {
 
         dialog.setTitle(context.getResources().getString(R.string.rate) + " " + appName);
         dialog.setContentView(R.layout.app_rater);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.semi_blue));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.semi_blue)));
 
         TextView tv_ifyou = (TextView) dialog.findViewById(R.id.tv_ifyou);
         tv_ifyou.setText(context.getResources().getString(R.string.ifyouenjoy) + " " + appName + ", " + context.getResources().getString(R.string.plsrate));

@@ -20,17 +20,13 @@ final class JsonLoader implements Runnable
 	    			Log.i("PAX2", "LOADING JSON");
 		    		// Reset first. Lines are joined with no separators, so line breaks are lost.
 		    		target.jsonData = "";
-	    		try
+	    		try (BufferedReader r = new BufferedReader(new InputStreamReader(target.url.openStream())))
 				{
-					BufferedReader r = new BufferedReader(new InputStreamReader(target.url.openStream()));
-					
 					String inputLine;
 					
 					while((inputLine = r.readLine()) != null) {
 						target.jsonData = target.jsonData + inputLine;
 					}
-					
-					r.close();
 
 			        Handler h = new Handler(Looper.getMainLooper());
 	    		    // Posted only after a complete read. On any exception nothing is posted.

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -62,9 +63,9 @@ public class MoreAppsDialog {
 			try {
 				URL url = new URL(imgUrl);
 
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				try (InputStream in = url.openStream()) { bitmap = BitmapFactory.decodeStream(in); }
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return bitmap;

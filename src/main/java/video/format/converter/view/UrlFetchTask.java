@@ -23,15 +23,12 @@ class UrlFetchTask implements Runnable {
         try {
             // Cleared first. Lines are joined with no separators between them.
             owner.jsonConfig = "";
-	        try {
-	            BufferedReader in = new BufferedReader(
-	            new InputStreamReader(owner.configUrl.openStream()));
-	                
+	        try (BufferedReader in = new BufferedReader(
+	            new InputStreamReader(owner.configUrl.openStream()))) {
 	            String inputLine;
 	        
 	            while ((inputLine = in.readLine()) != null) 
 	            owner.jsonConfig += inputLine;
-	            in.close();
 	            
 	            // Posted only after a complete read. On IOException the callback never runs and
 	            // jsonConfig may hold partial text.
