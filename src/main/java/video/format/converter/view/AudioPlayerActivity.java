@@ -148,6 +148,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     final void showRandomImage(int i) {
         TypedArray typedarray = getResources().obtainTypedArray(R.array.images);
         collapsingImage.setImageDrawable(typedarray.getDrawable(i));
+        typedarray.recycle();
     }
 
     /**

@@ -10,6 +10,6 @@ final class BackKeyConsumer implements DialogInterface.OnKeyListener
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Prevent dialog close on back press button
-                return ((keyCode == KeyEvent.KEYCODE_BACK) || (event.getAction() == KeyEvent.ACTION_UP));
+                return ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP));
         }
 }

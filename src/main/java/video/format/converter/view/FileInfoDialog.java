@@ -87,15 +87,14 @@ public class FileInfoDialog {
 		for( Iterator it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry pairs = (Map.Entry)it.next();
 			String key = (String)pairs.getKey();
-			// Any codec_type other than "video", such as subtitle or data, is taken as the audio
-			// stream.
+			// Streams of other types, such as subtitle or data, are passed over.
 			if (key.contains("codec_type")) {
 				String streamType = (String)pairs.getValue();
 				String streamIndex = key.substring(0, key.indexOf(':'));
 				if (streamType.equals("video")) {
 					videoStream=streamIndex;
 				}
-				else {
+				else if (streamType.equals("audio")) {
 					audioStream=streamIndex;
 				}
 			}

@@ -13,6 +13,7 @@ class PlaybackRunnable implements Runnable {
 	public void run() {
 		if (activity.mainVideoView == null ) {
 			activity.startDelayedPlayback();
+			return;
 		}
 		MediaPlayer mediaPlayer = activity.mainVideoView.getMediaPlayer();
 		// If a player exists, playback loops. Otherwise the player is reset and playback is

@@ -78,6 +78,7 @@ public class SelectVideoActivity extends Activity{
 		
 		int videoCount = cursor.getCount();
 		if(videoCount <= 0) {
+			cursor.close();
 			return false;
 		}
 		
@@ -105,6 +106,7 @@ public class SelectVideoActivity extends Activity{
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return true; 		
 	}
 	

@@ -30,6 +30,7 @@ import app.media.util.MediaFileUtils;
 import app.media.util.PathResolver;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import mp.format.video.converter.R;
@@ -117,16 +118,16 @@ public class ShareVideoActivity extends Activity {
 	 */
 	private ArrayList<Bitmap> extractFrames(int count) {
 		ArrayList<Bitmap> arr_frames = new ArrayList<Bitmap>();
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			double step = ((double) durationMs) / count;
 			Bitmap bitmap = null;
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoInfo.path);
 			bitmap = retriever.getFrameAtTime((int) (1 * 1000 * 1000),
 					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			for (int x = 0; x < count; x++) {
 				// getFrameAtTime takes microseconds. For example, 2000 ms becomes 2000000 µs.
-				int time = (int) (x * step);
+				long time = (long) (x * step);
 				time *= 1000;
 				// Position 0 is moved to 100 ms, so the first thumbnail comes from slightly into
 				// the clip.
@@ -142,6 +143,8 @@ public class ShareVideoActivity extends Activity {
 		} catch (RuntimeException ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try { retriever.release(); } catch (IOException e) { }
 		}
 		return arr_frames;
 	}

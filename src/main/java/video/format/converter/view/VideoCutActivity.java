@@ -46,6 +46,7 @@ import app.media.util.MediaFileUtils;
 import app.media.util.PathResolver;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,20 +171,19 @@ public class VideoCutActivity extends Activity {
      */
     private ArrayList<Bitmap> extractFrames(int frameCount) {
         ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             // Example: an 80000 ms video with 8 frames gives an interval of 10000 ms.
             double timeInterval = videoDurationMs / (double) frameCount;
-
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             retriever.setDataSource(videoInfo.path);
             retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
             for (int i = 0; i < frameCount; i++) {
                 // getFrameAtTime takes microseconds, so the millisecond offset is multiplied by
-                // 1000. For i = 3 above, 30000 ms becomes 30000000 µs. The int cast drops the
+                // 1000. For i = 3 above, 30000 ms becomes 30000000 µs. The long cast drops the
                 // fraction of a millisecond first.
-                long offset = (int) (i * timeInterval) * 1000;
+                long offset = (long) (i * timeInterval) * 1000;
                 // The first frame is taken at 100000 µs (0.1 s) instead of time zero.
                 if (offset == 0) {
                     offset = 100000;  
@@ -197,6 +197,8 @@ public class VideoCutActivity extends Activity {
         } catch (final RuntimeException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try { retriever.release(); } catch (IOException e) { }
         }
 
         return frames;
@@ -351,7 +353,7 @@ public class VideoCutActivity extends Activity {
     }
 
     private void hideProgress() {
-    	progressDialog.hide();
+    	progressDialog.dismiss();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
@@ -609,7 +611,8 @@ public class VideoCutActivity extends Activity {
                 FFmpeg.setProgressFilePath(progressPath);
                 ffmpeg.runFfmpeg(ffmpegCommand, inputFile, outputPath);
             } catch (java.lang.UnsatisfiedLinkError e) {
-                Toast.makeText(VideoCutActivity.this, R.string.str_oh_noo, Toast.LENGTH_LONG).show();
+                // This runs in doInBackground, so the toast goes to the UI thread.
+                runOnUiThread(() -> Toast.makeText(VideoCutActivity.this, R.string.str_oh_noo, Toast.LENGTH_LONG).show());
             }
             
         }
@@ -796,7 +799,8 @@ public class VideoCutActivity extends Activity {
                 FFmpeg.setProgressFilePath(progressPath);
                 ffmpeg.runFfmpeg(ffmpegCommand, inputFile, outputPath);
             } catch (java.lang.UnsatisfiedLinkError e) {
-                Toast.makeText(VideoCutActivity.this, R.string.str_oh_noo, Toast.LENGTH_LONG).show();
+                // This runs in doInBackground, so the toast goes to the UI thread.
+                runOnUiThread(() -> Toast.makeText(VideoCutActivity.this, R.string.str_oh_noo, Toast.LENGTH_LONG).show());
             }
 
         }

@@ -128,7 +128,8 @@ public class VideoListActivity extends Activity {
 			if (dir.exists()) {
 				File[] existingFiles = dir.listFiles();
 
-				int count = existingFiles.length;
+				// listFiles gives null when the folder can't be listed.
+				int count = existingFiles == null ? 0 : existingFiles.length;
 
 				for (int i = 0; i < count; i++) {
 					File file = existingFiles[i];
@@ -149,6 +150,7 @@ public class VideoListActivity extends Activity {
 			}
 		}
 		if (total <= 0) {
+			cursor.close();
 			return !videos.isEmpty();
 		}
 		cursor.moveToFirst();
@@ -186,6 +188,7 @@ public class VideoListActivity extends Activity {
 			cursor.moveToNext();
 
 		}
+		cursor.close();
 
 		return true;
 	}

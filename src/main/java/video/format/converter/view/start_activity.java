@@ -173,8 +173,8 @@ public class start_activity extends Activity implements View.OnClickListener {
             FileInputStream inStream = new FileInputStream(f);
             videoDescriptor = inStream.getFD();
             MediaInfo vi = new MediaInfo();
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(videoDescriptor);
                 String videoHeight = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String videoWidth = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -198,6 +198,10 @@ public class start_activity extends Activity implements View.OnClickListener {
                 Log.e(start_activity.class.getSimpleName(), "Runtime Exception thrown : " + e.getMessage());
             }
             catch (IOException e) {
+            }
+            finally {
+                // Also on the paths above that skip the close.
+                try { metadataRetriever.release(); inStream.close(); } catch (IOException e) { }
             }
             vi.path = videoPath;
             vi.dateAdded = vi.formatDuration(duration);
@@ -330,10 +334,10 @@ public class start_activity extends Activity implements View.OnClickListener {
         try {
             ContentResolver cr = getApplication().getContentResolver();
             Cursor c = cr.query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-            // An empty profile cursor throws CursorIndexOutOfBoundsException, and a missing
-            // READ_CONTACTS grant throws SecurityException. Both leave name empty.
-            c.moveToFirst();
-            name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            // An empty profile cursor, or a missing READ_CONTACTS grant (SecurityException), leaves
+            // name empty.
+            if (c.moveToFirst())
+                name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             c.close();
         }
         catch(CursorIndexOutOfBoundsException cioobe) {
@@ -432,8 +436,8 @@ public class start_activity extends Activity implements View.OnClickListener {
             FileInputStream inStream = new FileInputStream(f);
             videoDescriptor = inStream.getFD();
             MediaInfo vi = new MediaInfo();
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(videoDescriptor);
                 String videoHeight = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String videoWidth = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -456,6 +460,10 @@ public class start_activity extends Activity implements View.OnClickListener {
                 Log.e(start_activity.class.getSimpleName(), "Runtime Exception thrown : " + e.getMessage());
             }
             catch (IOException e) {
+            }
+            finally {
+                // Also on the paths above that skip the close.
+                try { metadataRetriever.release(); inStream.close(); } catch (IOException e) { }
             }
             vi.formatSize();
             Intent intent;

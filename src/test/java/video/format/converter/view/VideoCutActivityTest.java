@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -23,6 +25,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -51,9 +55,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.media.util.MediaFileUtils;
 import mp.format.video.converter.R;
@@ -78,7 +85,9 @@ public class VideoCutActivityTest {
             String src = "testsrc=size=64x64:rate=25:duration=2";
             ffmpeg("-f lavfi -i " + src + " -f lavfi -i sine=duration=2 -c:v libx264 -g 1 -c:a aac clip.mp4");
             ffmpeg("-f lavfi -i " + src + " -c:v libx264 -g 1 -metadata:s:v stereo_mode=left_right tagged.mkv");
-            ffmpeg("-i " + clips + "/tagged.mkv -f lavfi -i sine=duration=2 -c:v copy -strict unofficial -shortest tagged.mp4");
+            Files.write(new File(clips, "tagged.srt").toPath(), "1\n00:00:00,000 --> 00:00:01,000\nhi\n".getBytes());
+            ffmpeg("-i " + clips + "/tagged.mkv -f lavfi -i sine=duration=2 -i " + clips + "/tagged.srt -map 0 -map 1 -map 2"
+                    + " -c:v copy -c:s mov_text -strict unofficial -shortest tagged.mp4");
             ffmpeg("-f lavfi -i testsrc=size=128x96:rate=25:duration=2 -f lavfi -i sine=duration=2 -c:v mpeg2video -c:a mp2 clip.mpg");
             ffmpeg("-f lavfi -i " + src + " -f lavfi -i sine=duration=2 -c:v wmv2 -c:a wmav2 clip.wmv");
             ffmpeg("-i " + clips + "/clip.mp4 -c copy clip.mkv");
@@ -387,6 +396,29 @@ public class VideoCutActivityTest {
 
         VideoCutActivity b = open(clips + "/clip.mp4", "64x64");
         assertEquals(target, b.getTargetPath());
+    }
+
+    @Test
+    public void thumbnailsOfAnHourLongVideoComeFromTheirOwnTimes() throws Exception {
+        String path = clips + "/clip.mp4";
+        long ms = 4000000;
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        for (int n = 1; n <= 100; n++) // every tile count the strip may ask for
+            for (int i = 0; i < n; i++)
+                ShadowMediaMetadataRetriever.addFrame(path, i == 0 ? 100000 : (long) (i * (ms / (double) n)) * 1000, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 100));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        VideoCutActivity a = Robolectric.buildActivity(VideoCutActivity.class,
+                new Intent(app, VideoCutActivity.class).putExtra("videofilename", path)).setup().get();
+        ReflectionHelpers.setField(shadowOf(a.videoView.getMediaPlayer()), "videoWidth", 320);
+        ReflectionHelpers.setField(shadowOf(a.videoView.getMediaPlayer()), "videoHeight", 180);
+        idle(200);
+        LinearLayout strip = (LinearLayout) a.findViewById(R.id.cv_ll_range);
+        assertTrue(strip.getChildCount() > 1);
+        for (int k = 0; k < strip.getChildCount(); k++) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) strip.getChildAt(k)).getDrawable()).getBitmap();
+            assertEquals("tile " + k, a.thumbWidth, shown.getWidth());
+        }
     }
 
     @Test

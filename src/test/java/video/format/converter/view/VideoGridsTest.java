@@ -67,6 +67,7 @@ public class VideoGridsTest {
     /** The host's MediaStore: one table per media type, content://media/external/{video,audio}/media. */
     public static class Store extends ContentProvider {
         SQLiteDatabase db;
+        static Cursor last;
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             for (String t : new String[] {"video", "audio"})
@@ -77,7 +78,7 @@ public class VideoGridsTest {
         }
         static String table(Uri u) { return u.getPathSegments().get(1); }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return db.query(table(u), p, s, a, null, null, o);
+            return last = db.query(table(u), p, s, a, null, null, o);
         }
         @Override public int delete(Uri u, String s, String[] a) { return db.delete(table(u), s, a); }
         @Override public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, db.insert(table(u), null, v)); }
@@ -132,6 +133,7 @@ public class VideoGridsTest {
         assertEquals(c.getName(), i.getComponent().getClassName());
         T a = Robolectric.buildActivity(c, i).setup().get();
         idle();
+        assertTrue(Store.last.isClosed()); // the list's own query
         return a;
     }
 
@@ -271,6 +273,15 @@ public class VideoGridsTest {
         VideoListActivity act = start(VideoListActivity.class);
         assertEquals(1, grid(act).getAdapter().getCount());
         assertEquals("clip.mp4", act.videos.get(0).name);
+    }
+
+    @Test public void outputFolderThatCannotBeListedLeavesTheStoresVideos() throws IOException {
+        File x = add(new File(root, "Movies/VideoConverter/x.mp4"), 1000, "2x2", true);
+        dir.delete();
+        file(dir); // a file where the folder should be: listing it gives nothing
+        VideoListActivity act = start(VideoListActivity.class);
+        assertEquals(1, grid(act).getAdapter().getCount());
+        assertEquals(x.getPath(), act.videos.get(0).path);
     }
 
     @Test public void deleteOfFileAlreadyGoneAsksNothing() throws IOException {
