@@ -20,6 +20,6 @@ class BecomingNoisyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.service.pauseMedia();
-        MediaPlayerService.access$300(this.service, PlaybackState.PAUSED);
+        this.service.buildNotification(PlaybackState.PAUSED);
     }
 }

@@ -229,7 +229,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
      * be swiped away while it plays; swiping it away or its cancel button stops. The session's
      * playback state gets the same controls, so media buttons reach its callback.
      */
-    private void buildNotification(PlaybackState state) {
+    void buildNotification(PlaybackState state) {
         boolean playing = state == PlaybackState.PLAYING;
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
@@ -261,11 +261,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     void removeNotification() {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
-    }
-
-    // Static accessor for buildNotification
-    static void access$300(MediaPlayerService service, PlaybackState state) {
-        service.buildNotification(state);
     }
 
     @Override

@@ -28,14 +28,14 @@ class MediaSessionCallback extends MediaSessionCompat.Callback {
     public void onPause() {
         super.onPause();
         this.service.pauseMedia();
-        MediaPlayerService.access$300(this.service, PlaybackState.PAUSED);
+        this.service.buildNotification(PlaybackState.PAUSED);
     }
 
     @Override
     public void onPlay() {
         super.onPlay();
         this.service.resumeMedia();
-        MediaPlayerService.access$300(this.service, PlaybackState.PLAYING);
+        this.service.buildNotification(PlaybackState.PLAYING);
     }
 
     @Override
@@ -45,7 +45,7 @@ class MediaSessionCallback extends MediaSessionCompat.Callback {
         // turns PLAYING.
         this.service.skipToNext();
         this.service.updateMetaData();
-        MediaPlayerService.access$300(this.service, PlaybackState.PLAYING);
+        this.service.buildNotification(PlaybackState.PLAYING);
     }
 
     @Override
@@ -53,7 +53,7 @@ class MediaSessionCallback extends MediaSessionCompat.Callback {
         super.onSkipToPrevious();
         this.service.skipToPrevious();
         this.service.updateMetaData();
-        MediaPlayerService.access$300(this.service, PlaybackState.PLAYING);
+        this.service.buildNotification(PlaybackState.PLAYING);
     }
 
     @Override

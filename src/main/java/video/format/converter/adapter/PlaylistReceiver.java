@@ -43,6 +43,6 @@ class PlaylistReceiver extends BroadcastReceiver {
 
         this.service.initMediaPlayer();
         this.service.updateMetaData();
-        MediaPlayerService.access$300(this.service, PlaybackState.PLAYING);
+        this.service.buildNotification(PlaybackState.PLAYING);
     }
 }

@@ -15,6 +15,6 @@ class CheckBoxClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The checkbox has already toggled when onClick runs, so this passes the new state.
-        VideoCutActivity.access$1000(activity, checkBox.isChecked());
+        activity.setAudioMode(checkBox.isChecked());
     }
 }

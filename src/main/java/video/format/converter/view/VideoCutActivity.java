@@ -208,7 +208,7 @@ public class VideoCutActivity extends Activity {
      * Switches the two spinners between the video lists (format, resolution) and the audio lists
      * (format, sample rate). The bitrate spinner is shown only for audio.
      */
-    private void setAudioMode(boolean enable) {
+    void setAudioMode(boolean enable) {
         Spinner spinVid = (Spinner) findViewById(R.id.spinner_resolution);
         Spinner spinFmt = (Spinner) findViewById(R.id.spinner_format);
         Spinner spinBitrate = (Spinner) findViewById(R.id.spinner_bitrate);
@@ -240,11 +240,6 @@ public class VideoCutActivity extends Activity {
         // never reaches the command builders.
         resolution = spinVid.getItemAtPosition(0).toString();
         outputFormat = spinFmt.getItemAtPosition(0).toString();
-    }
-
-    // Static accessor for setAudioMode
-    static void access$1000(VideoCutActivity activity, boolean enable) {
-        activity.setAudioMode(enable);
     }
 
     /**
