@@ -97,7 +97,7 @@ public class VideoListAdapter extends BaseAdapter {
             holder.rowLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
             holder.rowLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(itemWidth, itemWidth));
             view.setTag(holder);
-            holder.deleteButton.setOnClickListener(new ItemClickListener(this));
+            holder.deleteButton.setOnClickListener(new DeleteButtonListener(this));
         } else {
             holder = (RowHolder) view.getTag();
         }

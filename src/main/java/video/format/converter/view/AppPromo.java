@@ -519,10 +519,10 @@ public class AppPromo
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.semi_blue)));
-		((ImageView) dialog.findViewById(R.id.btn_dismiss)).setOnClickListener(new DismissDialogListener2(this, dialog));
-		((ImageView) dialog.findViewById(R.id.btn_download)).setOnClickListener(new RetryClickListener(this));
-		((ImageView) dialog.findViewById(R.id.btn_googleplay)).setOnClickListener(new StartClickListener(this));
-		((ImageView) dialog.findViewById(R.id.iv_appicon)).setOnClickListener(new ResumeClickListener(this));
+		((ImageView) dialog.findViewById(R.id.btn_dismiss)).setOnClickListener(new PromoDismissListener(this, dialog));
+		((ImageView) dialog.findViewById(R.id.btn_download)).setOnClickListener(new PromoDownloadListener(this));
+		((ImageView) dialog.findViewById(R.id.btn_googleplay)).setOnClickListener(new PromoStoreListener(this));
+		((ImageView) dialog.findViewById(R.id.iv_appicon)).setOnClickListener(new PromoIconListener(this));
 		loadPromoData();
 	}
 }

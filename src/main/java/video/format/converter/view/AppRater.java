@@ -66,7 +66,7 @@ public class AppRater {
         btn_rate.setOnClickListener(new RateButtonListener(editor, dialog));
 
         Button btn_dismissdialog = (Button) dialog.findViewById(R.id.btn_dismiss);
-        btn_dismissdialog.setOnClickListener(new DismissDialogListener3(dialog));
+        btn_dismissdialog.setOnClickListener(new RaterDismissListener(dialog));
 
         setStarListeners(dialog);
 
@@ -188,11 +188,11 @@ public class AppRater {
         ImageView iv4 = (ImageView) dialog.findViewById(R.id.iv_star4);
         ImageView iv5 = (ImageView) dialog.findViewById(R.id.iv_star5);
 
-        iv1.setOnClickListener(new FirstOptionListener());
-        iv2.setOnClickListener(new SecondOptionListener());
-        iv3.setOnClickListener(new ThirdOptionListener());
-        iv4.setOnClickListener(new FourthOptionListener());
-        iv5.setOnClickListener(new FifthOptionListener());
+        iv1.setOnClickListener(new OneStarListener());
+        iv2.setOnClickListener(new TwoStarsListener());
+        iv3.setOnClickListener(new ThreeStarsListener());
+        iv4.setOnClickListener(new FourStarsListener());
+        iv5.setOnClickListener(new FiveStarsListener());
     }
 
     /**

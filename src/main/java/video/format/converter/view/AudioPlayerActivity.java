@@ -326,9 +326,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
         setupList();
         int i = findItemIndex(videoPath);
         ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new RandomPlayClickListener(this));
-        ((Button) findViewById(R.id.btnBack)).setOnClickListener(new AudioPlayClickListener(this));
-        ((Button) findViewById(R.id.btnShare)).setOnClickListener(new AudioStopClickListener(this));
-        ((Button) findViewById(R.id.btnDelete)).setOnClickListener(new AudioNextClickListener(this));
+        ((Button) findViewById(R.id.btnBack)).setOnClickListener(new AudioBackClickListener(this));
+        ((Button) findViewById(R.id.btnShare)).setOnClickListener(new AudioShareClickListener(this));
+        ((Button) findViewById(R.id.btnDelete)).setOnClickListener(new AudioDeleteClickListener(this));
         // When there is no list or no matching title, the path goes straight to the service;
         // otherwise the list entry is played.
         if (items.isEmpty() || i < 0)

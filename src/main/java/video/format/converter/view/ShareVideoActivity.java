@@ -202,14 +202,14 @@ public class ShareVideoActivity extends Activity {
 	}
 
 	/**
-	 * Playback stops before the dialog appears. One ShareConfirmListener handles both buttons.
+	 * Playback stops before the dialog appears. One DeleteConfirmListener handles both buttons.
 	 */
 	public void confirmDelete() {
 		if (videoView.isPlaying()) {
 			videoView.stopVideo();
 		}
 
-		ShareConfirmListener confirmListener = new ShareConfirmListener(this);
+		DeleteConfirmListener confirmListener = new DeleteConfirmListener(this);
 		String message = getResources().getString(R.string.str_delete,
 				videoInfo.path);
 		new AlertDialog.Builder(this).setMessage(message)
@@ -332,15 +332,15 @@ public class ShareVideoActivity extends Activity {
 		iv.setClickable(true);
 		iv.setOnClickListener(new PlayButtonListener(this));
 		TextView fullScreenBtn = (TextView) findViewById(R.id.avc_fullscreen);
-		fullScreenBtn.setOnClickListener(new GoClickListener(this));
+		fullScreenBtn.setOnClickListener(new PlayVideoClickListener(this));
 		Button btnSave = (Button) findViewById(R.id.btnBack);
-		btnSave.setOnClickListener(new BackClickListener2(this));
+		btnSave.setOnClickListener(new ShareBackClickListener(this));
 		Button btnBack = (Button) findViewById(R.id.btnDelete);
-		btnBack.setOnClickListener(new SaveClickListener(this));
+		btnBack.setOnClickListener(new DeleteClickListener(this));
 		Button btnShare = (Button) findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(new ShareClickListener(this));
 		Button infoDia = (Button) findViewById(R.id.iv_info);
-		infoDia.setOnClickListener(new ShowShareDialogListener(this));
+		infoDia.setOnClickListener(new ShowInfoDialogListener(this));
 		setupRangeSlider();
 		videoView.setOnPreparedListener(new VideoPreparedHandler(this));
 

@@ -282,21 +282,21 @@ public class VideoCutActivity extends Activity {
         ArrayAdapter<String> adp = new ArrayAdapter<String>(this, R.layout.spinner_item, res);
         spinVid.setAdapter(adp);
         spinVid.setSelection(0);
-        spinVid.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+        spinVid.setOnItemSelectedListener(new ResolutionSelectListener(this));
 
         Spinner spinFmt = (Spinner) findViewById(R.id.spinner_format);
         String[] fmts = getResources().getStringArray(R.array.arr_format);
         adp = new ArrayAdapter<String>(this, R.layout.spinner_item, fmts);
         spinFmt.setAdapter(adp);
         spinFmt.setSelection(0);
-        spinFmt.setOnItemSelectedListener(new VideoCutSelectListener(this));
+        spinFmt.setOnItemSelectedListener(new FormatSelectListener(this));
 
         Spinner spinBitrate = (Spinner) findViewById(R.id.spinner_bitrate);
         String[] rates = getResources().getStringArray(R.array.arr_audio_bitrates);
         adp = new ArrayAdapter<String>(this, R.layout.spinner_item, rates);
         spinBitrate.setAdapter(adp);
         spinBitrate.setSelection(0);
-        spinBitrate.setOnItemSelectedListener(new VideoCutSpinnerListener(this));
+        spinBitrate.setOnItemSelectedListener(new BitrateSelectListener(this));
         
         
     }
@@ -1060,11 +1060,11 @@ public class VideoCutActivity extends Activity {
         btnQuit.setOnClickListener(new BackPressClickListener(this));
 
         ImageView btnShare = (ImageView) findViewById(R.id.iv_settings);
-        btnShare.setOnClickListener(new VideoCutShareClickListener(this));
+        btnShare.setOnClickListener(new VideoCutSettingsClickListener(this));
 
         // info
         ImageView btnInfo = (ImageView) findViewById(R.id.iv_info);
-        btnInfo.setOnClickListener(new VideoCutDialogClickListener(this));
+        btnInfo.setOnClickListener(new VideoCutInfoClickListener(this));
 
         // Convert Button to Start Cutting
         Button btnCreate = (Button) findViewById(R.id.btn_create);

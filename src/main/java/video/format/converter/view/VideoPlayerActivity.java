@@ -269,10 +269,10 @@ public class VideoPlayerActivity extends Activity {
         b.setOnTouchListener(new VideoPlayerTouchListener(this));
 
         ImageView rotateButton = (ImageView) findViewById(R.id.iv_rotate);
-        rotateButton.setOnClickListener(new GuardedClickListener(this, rotateButton));
+        rotateButton.setOnClickListener(new RotateClickListener(this, rotateButton));
 		
         ImageView lockButton = (ImageView) findViewById(R.id.iv_lock);
-        lockButton.setOnClickListener(new ClickListener(this, lockButton));
+        lockButton.setOnClickListener(new LockClickListener(this, lockButton));
         
 		FastVideoView vv = (FastVideoView) findViewById(R.id.avp_video);
 		vv.setOnTouchedListener(new ActivityTouchListener(this));

@@ -576,7 +576,7 @@ public class start_activity extends Activity implements View.OnClickListener {
         extraButton = findViewById(R.id.button2);
         extraButton.setOnClickListener(new OpenVideoListClick(this));
 
-        browseButton.setOnClickListener(new StartActionClick(this));
+        browseButton.setOnClickListener(new OpenFileManagerClick(this));
         mediaButton.setOnClickListener(new OpenSelectVideoClick(this));
 
         outerLayout = findViewById(R.id.rel_outer);

@@ -3,12 +3,12 @@ package video.format.converter.view;
 import android.view.View;
 
 /**
- * A tap calls shareAudio on the activity; no playback is stopped here.
+ * A tap calls shareAudio on the activity.
  */
-class AudioStopClickListener implements View.OnClickListener {
+class AudioShareClickListener implements View.OnClickListener {
     final AudioPlayerActivity activity;
 
-    AudioStopClickListener(AudioPlayerActivity activity) {
+    AudioShareClickListener(AudioPlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * Remembers the resolution picked in the spinner.
  *  
  */
-class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
+class ResolutionSelectListener implements AdapterView.OnItemSelectedListener
 {
 	final VideoCutActivity instance;
 	
-	SpinnerSelectionListener(final VideoCutActivity activity) { this.instance = activity; }
+	ResolutionSelectListener(final VideoCutActivity activity) { this.instance = activity; }
 		
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, 

@@ -7,19 +7,19 @@ import app.media.util.PathResolver;
 import mp.format.video.converter.R;
 
 /**
- * Rotate button: clicks and cycles the orientation.
+ * Lock button: clicks and toggles the lock.
  */
-class GuardedClickListener implements View.OnClickListener {
+class LockClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PathResolver.hapticClick(button, R.raw.click);
-        activity.rotateScreen();
+        activity.toggleLock();
     }
 
     final VideoPlayerActivity activity;
     final ImageView button;
 
-    GuardedClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
+    LockClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
         activity = videoplayeractivity;
         button = imageview;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Passes choice 3 to AppRater when tapped.
  */
-final class ThirdOptionListener implements View.OnClickListener
+final class ThreeStarsListener implements View.OnClickListener
 {
 	@Override
 	public void onClick(View v) 

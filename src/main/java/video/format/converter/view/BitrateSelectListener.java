@@ -3,11 +3,11 @@ package video.format.converter.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class VideoCutSpinnerListener implements AdapterView.OnItemSelectedListener {
+class BitrateSelectListener implements AdapterView.OnItemSelectedListener {
 
     final VideoCutActivity activity;
 
-    VideoCutSpinnerListener(VideoCutActivity activity) {
+    BitrateSelectListener(VideoCutActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package video.format.converter.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class VideoCutSelectListener implements AdapterView.OnItemSelectedListener {
+class FormatSelectListener implements AdapterView.OnItemSelectedListener {
 
     final VideoCutActivity activity;
 
-    VideoCutSelectListener(VideoCutActivity activity) {
+    FormatSelectListener(VideoCutActivity activity) {
         this.activity = activity;
     }
 

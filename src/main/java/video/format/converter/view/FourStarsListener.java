@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Passes choice 4 to AppRater when tapped.
  */
-final class FourthOptionListener implements View.OnClickListener
+final class FourStarsListener implements View.OnClickListener
 {
 	@Override
 	public void onClick(View v) 

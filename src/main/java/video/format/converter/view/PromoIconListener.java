@@ -2,14 +2,14 @@ package video.format.converter.view;
 
 import android.view.View;
 
-final class StartClickListener implements View.OnClickListener {
+final class PromoIconListener implements View.OnClickListener {
     final AppPromo owner;
-    StartClickListener(AppPromo appPromo) {
+    PromoIconListener(AppPromo appPromo) {
     	owner = appPromo;
     }
 	@Override
 	public void onClick(View view) {
-		// Does the same as the retry and resume buttons.
+		// Does the same as the download and store buttons.
 		owner.registerAndOpenApp();
 	}
 }

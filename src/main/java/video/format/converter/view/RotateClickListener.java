@@ -7,19 +7,19 @@ import app.media.util.PathResolver;
 import mp.format.video.converter.R;
 
 /**
- * Lock button: clicks and toggles the lock.
+ * Rotate button: clicks and cycles the orientation.
  */
-class ClickListener implements View.OnClickListener {
+class RotateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PathResolver.hapticClick(button, R.raw.click);
-        activity.toggleLock();
+        activity.rotateScreen();
     }
 
     final VideoPlayerActivity activity;
     final ImageView button;
 
-    ClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
+    RotateClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
         activity = videoplayeractivity;
         button = imageview;
     }

@@ -2,14 +2,14 @@ package video.format.converter.view;
 
 import android.view.View;
 
-final class ResumeClickListener implements View.OnClickListener {
+final class PromoStoreListener implements View.OnClickListener {
     final AppPromo owner;
-    ResumeClickListener(AppPromo appPromo) {
+    PromoStoreListener(AppPromo appPromo) {
     	owner = appPromo;
     }
 	@Override
 	public void onClick(View view) {
-		// Does the same as the retry and start buttons.
+		// Does the same as the download button and the app icon.
 		owner.registerAndOpenApp();
 	}
 }

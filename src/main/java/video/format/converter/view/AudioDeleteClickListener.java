@@ -3,12 +3,12 @@ package video.format.converter.view;
 import android.view.View;
 
 /**
- * A tap calls deleteCurrent on the activity; it does not advance playback.
+ * A tap calls deleteCurrent on the activity.
  */
-class AudioNextClickListener implements View.OnClickListener {
+class AudioDeleteClickListener implements View.OnClickListener {
     final AudioPlayerActivity activity;
 
-    AudioNextClickListener(AudioPlayerActivity activity) {
+    AudioDeleteClickListener(AudioPlayerActivity activity) {
         this.activity = activity;
     }
 

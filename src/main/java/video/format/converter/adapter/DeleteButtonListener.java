@@ -6,11 +6,11 @@ import java.io.File;
 
 import app.audio.player.MediaInfo;
 
-class ItemClickListener implements View.OnClickListener {
+class DeleteButtonListener implements View.OnClickListener {
 
     final VideoListAdapter adapter;
 
-    ItemClickListener(VideoListAdapter adapter) {
+    DeleteButtonListener(VideoListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Behaves exactly like the system back key.
  */
-class BackClickListener2 implements View.OnClickListener
+class ShareBackClickListener implements View.OnClickListener
 {
 	final ShareVideoActivity instance;
-	BackClickListener2(final ShareVideoActivity instance) { this.instance =instance; }
+	ShareBackClickListener(final ShareVideoActivity instance) { this.instance =instance; }
 
 	@Override
 	public void onClick(View v) 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Positive answer opens the video and leaves the screen.
  *
  */
-class ShareConfirmListener implements DialogInterface.OnClickListener
+class DeleteConfirmListener implements DialogInterface.OnClickListener
 {
 	final ShareVideoActivity instance;
-	ShareConfirmListener(final ShareVideoActivity ctx) { this.instance = ctx; }
+	DeleteConfirmListener(final ShareVideoActivity ctx) { this.instance = ctx; }
 	
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) 

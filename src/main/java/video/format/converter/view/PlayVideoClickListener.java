@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts video playback in the activity when tapped.
  */
-class GoClickListener implements View.OnClickListener
+class PlayVideoClickListener implements View.OnClickListener
 {
 	final ShareVideoActivity instance;
-	GoClickListener(final ShareVideoActivity ctx) { this.instance = ctx; } 
+	PlayVideoClickListener(final ShareVideoActivity ctx) { this.instance = ctx; } 
 
 	@Override
 	public void onClick(View v) 

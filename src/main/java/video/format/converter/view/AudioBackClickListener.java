@@ -3,12 +3,12 @@ package video.format.converter.view;
 import android.view.View;
 
 /**
- * A tap calls goBack on the activity; it does not control playback.
+ * A tap calls goBack on the activity.
  */
-class AudioPlayClickListener implements View.OnClickListener {
+class AudioBackClickListener implements View.OnClickListener {
     final AudioPlayerActivity activity;
 
-    AudioPlayClickListener(AudioPlayerActivity activity) {
+    AudioBackClickListener(AudioPlayerActivity activity) {
         this.activity = activity;
     }
 

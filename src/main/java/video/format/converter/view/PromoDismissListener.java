@@ -3,10 +3,10 @@ package video.format.converter.view;
 import android.app.Dialog;
 import android.view.View;
 
-final class DismissDialogListener2 implements View.OnClickListener {
+final class PromoDismissListener implements View.OnClickListener {
     final AppPromo owner;
     final Dialog dialog;
-    DismissDialogListener2(AppPromo appPromo, Dialog whichDialog) {
+    PromoDismissListener(AppPromo appPromo, Dialog whichDialog) {
     	owner = appPromo;
     	dialog = whichDialog;
     }

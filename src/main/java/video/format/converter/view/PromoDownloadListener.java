@@ -2,14 +2,14 @@ package video.format.converter.view;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener {
+final class PromoDownloadListener implements View.OnClickListener {
     final AppPromo owner;
-    RetryClickListener(AppPromo appPromo) {
+    PromoDownloadListener(AppPromo appPromo) {
     	owner = appPromo;
     }
 	@Override
 	public void onClick(View view) {
-		// Does the same as the start and resume buttons.
+		// Does the same as the store button and the app icon.
 		owner.registerAndOpenApp();
 	}
 }

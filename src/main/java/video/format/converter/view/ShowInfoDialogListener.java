@@ -2,11 +2,11 @@ package video.format.converter.view;
 
 import android.view.View;
 
-class ShowShareDialogListener implements View.OnClickListener
+class ShowInfoDialogListener implements View.OnClickListener
 {
 	final ShareVideoActivity instance;
 	
-	ShowShareDialogListener(final ShareVideoActivity ctx) 
+	ShowInfoDialogListener(final ShareVideoActivity ctx) 
 	{ this.instance = ctx; } 
 	
 	@Override

@@ -6,10 +6,10 @@ import android.view.View;
  * The TargetPathDialog is created on the first tap and then reused. Every tap attaches it to the
  * activity again.
  */
-class VideoCutShareClickListener implements View.OnClickListener {
+class VideoCutSettingsClickListener implements View.OnClickListener {
     final VideoCutActivity activity;
 
-    VideoCutShareClickListener(VideoCutActivity activity) {
+    VideoCutSettingsClickListener(VideoCutActivity activity) {
         this.activity = activity;
     }
 

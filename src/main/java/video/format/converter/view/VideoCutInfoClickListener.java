@@ -6,10 +6,10 @@ import android.view.View;
  * The FileInfoDialog is created on the first tap and reused. It is always given the shared static
  * VideoCutActivity.videoInfo.
  */
-class VideoCutDialogClickListener implements View.OnClickListener {
+class VideoCutInfoClickListener implements View.OnClickListener {
     final VideoCutActivity activity;
 
-    VideoCutDialogClickListener(VideoCutActivity activity) {
+    VideoCutInfoClickListener(VideoCutActivity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Passes choice 2 to AppRater when tapped.
  */
-final class SecondOptionListener implements View.OnClickListener
+final class TwoStarsListener implements View.OnClickListener
 {
 	@Override
 	public void onClick(View v) 

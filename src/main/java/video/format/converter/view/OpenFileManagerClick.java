@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that opens the file manager.
  */
-class StartActionClick implements View.OnClickListener {
+class OpenFileManagerClick implements View.OnClickListener {
 		final start_activity activity;
 		
-	    StartActionClick(final start_activity a)  {
+	    OpenFileManagerClick(final start_activity a)  {
 			activity = a;
 		}
 		

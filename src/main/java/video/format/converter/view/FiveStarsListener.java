@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Passes choice 5 to AppRater when tapped.
  */
-final class FifthOptionListener implements View.OnClickListener
+final class FiveStarsListener implements View.OnClickListener
 {
 	@Override
 	public void onClick(View v) 

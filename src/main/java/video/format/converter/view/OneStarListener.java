@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Passes choice 1 to AppRater when tapped.
  */
-final class FirstOptionListener implements View.OnClickListener
+final class OneStarListener implements View.OnClickListener
 {
 	@Override
 	public void onClick(View v) 

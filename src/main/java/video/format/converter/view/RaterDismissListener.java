@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the given dialog on any tap.
  */
-final class DismissDialogListener3 implements View.OnClickListener
+final class RaterDismissListener implements View.OnClickListener
 {
 	final Dialog dialog;
 	
-	DismissDialogListener3(final Dialog dialog) 
+	RaterDismissListener(final Dialog dialog) 
 	{ this.dialog = dialog;	}
 	
 	@Override
