@@ -161,9 +161,9 @@ public class AdController {
             return false;
         }
     }
-    private boolean shouldShowAds(){
-        boolean hideAds= AppPromo.shouldShowAds(activity, appId, promoDuration);
-        return !hideAds;
+    private boolean shouldHideAds(){
+        boolean showAds= AppPromo.shouldShowAds(activity, appId, promoDuration);
+        return !showAds;
     }
 
 
@@ -256,7 +256,7 @@ public class AdController {
         }
         // True when AppPromo.shouldShowAds returns false. It suppresses both the full-screen ad
         // and the banner.
-        boolean hideAds=shouldShowAds();
+        boolean hideAds=shouldHideAds();
         // Incremented after the decision, so the first call sees session 0.
         sessionCount++;
         log(String.format("AFTER checkPromo hide=%s bShow=%s", hideAds?"true":"false", !showAd?"false":"true"));

@@ -27,7 +27,7 @@ public class InstallDialog {
     DismissListener dismissListener = null;
 
     public interface DismissListener {
-        public void onDismiss(boolean disableFlag);
+        public void onDismiss(boolean okay);
     }
 
     private boolean animationStarted = false;
@@ -80,13 +80,13 @@ public class InstallDialog {
      * true animates first and closes after a delay; false closes immediately. Either way the
      * listener gets the same flag.
      */
-    void handleDismiss(boolean disabled) {
-        if (disabled) {
+    void handleDismiss(boolean okay) {
+        if (okay) {
             playHeartAnimation();
         } else {
             dialog.dismiss();
             if (dismissListener != null) {
-                dismissListener.onDismiss(disabled);
+                dismissListener.onDismiss(okay);
             }
         }
     }

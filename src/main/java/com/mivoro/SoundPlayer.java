@@ -42,12 +42,12 @@ public class SoundPlayer{
     /**
      * Returns the highest sample id that load assigned, or 0 when every slot is still unassigned.
      */
-    final int getMaxStreamId(){
+    final int getMaxSampleId(){
         int maxId=0;
         for (Map.Entry<Integer, SoundPlayer.SoundSlot> entry : slots.entrySet()) {
             SoundPlayer.SoundSlot slot = (SoundPlayer.SoundSlot) entry.getValue();
-            if (slot.getStreamId()>maxId) {
-                maxId=slot.getStreamId();
+            if (slot.getSampleId()>maxId) {
+                maxId=slot.getSampleId();
             }
         }
         return maxId;
@@ -60,9 +60,9 @@ public class SoundPlayer{
         if (!isEnabled()) return;
         SoundSlot slot=slots.get(keyId);
         if (slot==null) return;
-        if ((slot.getStreamId()>0) && slot.isLoaded()){
+        if ((slot.getSampleId()>0) && slot.isLoaded()){
             stopAll();
-            playingStreamId = soundPool.play(slot.getStreamId(), vol, vol, 1, loop?-1:0, 1f);
+            playingStreamId = soundPool.play(slot.getSampleId(), vol, vol, 1, loop?-1:0, 1f);
         }
     }
     public SoundPlayer() {
@@ -89,7 +89,7 @@ public class SoundPlayer{
                     slot.setLoaded(status == 0);
                 // loaded becomes true only when the highest-id sample completes, whatever its
                 // status. With a null callback it never becomes true.
-                if ((aCallback != null) && (sampleId == getMaxStreamId())) {
+                if ((aCallback != null) && (sampleId == getMaxSampleId())) {
                     loaded=true;
                     aCallback.onSuccess();
                 }
@@ -105,7 +105,7 @@ public class SoundPlayer{
         for (Map.Entry<Integer, SoundSlot> entry : slots.entrySet()) {
             i++;
             SoundSlot slot = (SoundSlot)entry.getValue();
-            slot.setStreamId(soundPool.load(aActivity, entry.getKey(), i));
+            slot.setSampleId(soundPool.load(aActivity, entry.getKey(), i));
         }
 
         return true;
@@ -114,7 +114,7 @@ public class SoundPlayer{
     private SoundSlot findSlotById(int id){
         for (Map.Entry<Integer, SoundSlot> entry : slots.entrySet()) {
             SoundSlot slot = (SoundSlot)entry.getValue();
-            if (slot.getStreamId()==id)
+            if (slot.getSampleId()==id)
                 return slot;
         }
         return null;
@@ -123,17 +123,17 @@ public class SoundPlayer{
         return loaded;
     }
     class SoundSlot {
-        private int streamId;
+        private int sampleId;
         private boolean loaded;
-        public SoundSlot(int aStreamId, boolean aLoaded){
+        public SoundSlot(int aSampleId, boolean aLoaded){
             loaded=aLoaded;
-            streamId=aStreamId;
+            sampleId=aSampleId;
         }
-        public int getStreamId(){
-            return streamId;
+        public int getSampleId(){
+            return sampleId;
         }
-        public void setStreamId(int aStreamId){
-            streamId=aStreamId;
+        public void setSampleId(int aSampleId){
+            sampleId=aSampleId;
         }
         public void setLoaded(boolean aLoaded){
             loaded=aLoaded;

@@ -24,7 +24,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
 	FFmpegMediaPlayer mediaPlayer;
 	Surface surface;
 
-	private FFmpegMediaPlayer.OnPreparedListener infoListener = new PreparedListener(this);
+	private FFmpegMediaPlayer.OnPreparedListener preparedListener = new PreparedListener(this);
 
 	private FFmpegMediaPlayer.OnErrorListener errorListener = new ErrorListener(this);
 
@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
 		surfaceHolder.addCallback(new SurfaceCallback(this));
 
 		mediaPlayer = new FFmpegMediaPlayer();
-		mediaPlayer.setOnPreparedListener(infoListener);
+		mediaPlayer.setOnPreparedListener(preparedListener);
 		mediaPlayer.setOnErrorListener(errorListener);
         mediaPlayer.stop();
 	}

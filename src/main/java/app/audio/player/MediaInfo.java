@@ -9,7 +9,7 @@ public class MediaInfo {
     public Uri uri;
     public String name;
     public String path;
-    public String dateAdded;
+    public String duration;
     public String sizeBytes;
     public String resolution;
 
@@ -20,11 +20,11 @@ public class MediaInfo {
     /**
      * A null resolution becomes "0x0", and sizeBytes is replaced by its formatted text here.
      */
-    public MediaInfo(String name, Uri uri, String path, String dateAdded, String sizeBytes, String resolution) {
+    public MediaInfo(String name, Uri uri, String path, String duration, String sizeBytes, String resolution) {
         this.name = name;
         this.uri = uri;
         this.path = path;
-        this.dateAdded = dateAdded;
+        this.duration = duration;
         this.sizeBytes = sizeBytes;
         this.resolution = resolution;
         if(this.resolution == null)

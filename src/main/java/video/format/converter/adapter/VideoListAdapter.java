@@ -118,7 +118,7 @@ public class VideoListAdapter extends BaseAdapter {
         } else {
             holder.resolution.setText(s);
         }
-        s = mediainfo.dateAdded;
+        s = mediainfo.duration;
         if ("00:00".equals(s)) {
             holder.duration.setText("Undef.");
         } else {

@@ -9,6 +9,6 @@ final class CancelPathListener implements View.OnClickListener {
 	public void onClick(View vw) {
 		pathDialog.dialog.dismiss();
 		// Closes without saving, and the typed path is discarded.
-		pathDialog.activity.directoryListener = null;
+		pathDialog.activity.targetPathDialog = null;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 /**
- * Positive answer opens the video and leaves the screen.
+ * Positive answer deletes the video and leaves the screen.
  *
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener
@@ -20,7 +20,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 	    {
 	    case DialogInterface.BUTTON_POSITIVE:
 	        //Yes button clicked
-		instance.openWithExternalApp(ShareVideoActivity.videoInfo.path);
+		instance.deleteVideo(ShareVideoActivity.videoInfo.path);
 		if (instance.fromMainScreen)
 		{
 			instance.finish();

@@ -290,7 +290,7 @@ public class FileInfoDialog {
 		}
 		
 		setTextViewText(R.id.tv_resolution , videoItem.resolution); 
-		setTextViewText(R.id.tv_length , videoItem.dateAdded); 
+		setTextViewText(R.id.tv_length , videoItem.duration); 
 		setTextViewText(R.id.tv_size , videoItem.sizeBytes); 
 		setTextViewText(R.id.tv_fps , ""+frameRate);
 		setTextViewText(R.id.tv_360_metadata , strTagged);

@@ -13,6 +13,6 @@ final class OkClickListener implements View.OnClickListener {
 		pathDialog.saveTargetPath(targetPath);
 		pathDialog.activity.setTargetPath(targetPath);
 		pathDialog.dialog.dismiss();
-		pathDialog.activity.directoryListener = null;
+		pathDialog.activity.targetPathDialog = null;
 	}
 }

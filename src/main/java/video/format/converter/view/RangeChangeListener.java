@@ -19,9 +19,9 @@ class RangeChangeListener implements RangeSlider.OnRangeChangeListener
 		// 15000 ms.
 		double timeRatio = leftPinIndex / 10000.0;
 		long pos = (long) (timeRatio * ShareVideoActivity.durationMs);
-		if (ShareVideoActivity.startPositionMs != leftPinIndex)
+		if (ShareVideoActivity.startPinIndex != leftPinIndex)
 			instance.videoView.seekTo((int) pos);
-		// Holds the pin index, not milliseconds, so a seek runs only when the pin moves.
-		ShareVideoActivity.startPositionMs = leftPinIndex;
+		// A seek runs only when the pin moves.
+		ShareVideoActivity.startPinIndex = leftPinIndex;
 	}
 }

@@ -146,7 +146,7 @@ public class SelectVideoActivity extends Activity{
 		intent.putExtra("videofilename", item.path);
 		intent.putExtra("videoresolution", item.resolution);
 		intent.putExtra("videosize", item.sizeBytes);
-		intent.putExtra("videoduration", item.dateAdded);
+		intent.putExtra("videoduration", item.duration);
 		intent.putExtra("position", pos);
 		intent.putExtra("isfrommain", false);
 		finish();

@@ -37,7 +37,7 @@ import mp.format.video.converter.R;
 
 /**
  * Previews one converted video with its details and a thumbnail strip, and offers play, share and
- * delete. videoInfo, startPositionMs and durationMs are static, so every instance shares them and
+ * delete. videoInfo, startPinIndex and durationMs are static, so every instance shares them and
  * they outlive this activity.
  */
 public class ShareVideoActivity extends Activity {
@@ -47,9 +47,9 @@ public class ShareVideoActivity extends Activity {
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
 	FastVideoView videoView = null;
-	FileInfoDialog mediaController = null;
+	FileInfoDialog infoDialog = null;
 	static MediaInfo videoInfo = new MediaInfo();
-	static long startPositionMs = 0;
+	static long startPinIndex = 0;
 	static long durationMs = 0;
 	private boolean pausedForPlayer = false;
 	boolean fromMainScreen = false;
@@ -158,7 +158,7 @@ public class ShareVideoActivity extends Activity {
 		TextView tvResolution = (TextView) findViewById(R.id.vid_resolution);
 		tvResolution.setText(videoInfo.resolution);
 		TextView tvDuration = (TextView) findViewById(R.id.vid_duration);
-		tvDuration.setText(videoInfo.dateAdded);
+		tvDuration.setText(videoInfo.duration);
 		TextView tvSize = (TextView) findViewById(R.id.vid_size);
 		tvSize.setText(videoInfo.sizeBytes);
 		TextView tvFilename = (TextView) findViewById(R.id.tvFileName);
@@ -197,7 +197,7 @@ public class ShareVideoActivity extends Activity {
 		startActivityForResult(intent, 123);
 	}
 
-	public void openWithExternalApp(String path) {
+	public void deleteVideo(String path) {
 		MediaFileUtils.deleteMediaFile(this, path);
 	}
 
@@ -306,7 +306,7 @@ public class ShareVideoActivity extends Activity {
 		// Static videoInfo still holds the previous video's values, so they are reset before this
 		// video's details arrive.
 		videoInfo.resolution = "0x0";
-		videoInfo.dateAdded = "00:00";
+		videoInfo.duration = "00:00";
 		videoInfo.sizeBytes = "0B";
 
 		videoView = (FastVideoView) findViewById(R.id.cv_fastvideo);
@@ -333,10 +333,10 @@ public class ShareVideoActivity extends Activity {
 		iv.setOnClickListener(new PlayButtonListener(this));
 		TextView fullScreenBtn = (TextView) findViewById(R.id.avc_fullscreen);
 		fullScreenBtn.setOnClickListener(new PlayVideoClickListener(this));
-		Button btnSave = (Button) findViewById(R.id.btnBack);
-		btnSave.setOnClickListener(new ShareBackClickListener(this));
-		Button btnBack = (Button) findViewById(R.id.btnDelete);
-		btnBack.setOnClickListener(new DeleteClickListener(this));
+		Button btnBack = (Button) findViewById(R.id.btnBack);
+		btnBack.setOnClickListener(new ShareBackClickListener(this));
+		Button btnDelete = (Button) findViewById(R.id.btnDelete);
+		btnDelete.setOnClickListener(new DeleteClickListener(this));
 		Button btnShare = (Button) findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(new ShareClickListener(this));
 		Button infoDia = (Button) findViewById(R.id.iv_info);

@@ -13,9 +13,9 @@ class ShowInfoDialogListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// The FileInfoDialog is created on the first tap and reused after that.
-		if (instance.mediaController == null)
-			instance.mediaController = new FileInfoDialog();
-		instance.mediaController.setup(instance, 
+		if (instance.infoDialog == null)
+			instance.infoDialog = new FileInfoDialog();
+		instance.infoDialog.setup(instance, 
 				false, ShareVideoActivity.videoInfo);
 	}
 }

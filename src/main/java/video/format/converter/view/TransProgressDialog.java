@@ -127,11 +127,11 @@ public class TransProgressDialog extends Dialog implements View.OnClickListener,
 				break;
 				
 			case R.id.btn_pause:
-				final boolean currentlyRunning = activity.toggleFullscreen();				
+				final boolean paused = activity.togglePause();				
 		        Button btnPause = (Button) findViewById(R.id.btn_pause);
-		        // When toggleFullscreen returns true the button offers to continue, otherwise to
+		        // When togglePause returns true the button offers to continue, otherwise to
 		        // pause.
-		        final int resId = currentlyRunning  ? R.string.str_continue : R.string.pause;
+		        final int resId = paused  ? R.string.str_continue : R.string.pause;
 		        btnPause.setText(getContext().getResources().getString(resId));
 				break;
 			}

@@ -64,8 +64,8 @@ public class VideoCutActivity extends Activity {
      * makes every trim time 0.
      */
     static long videoDurationMs = 0;
-    static long lastPosition = 0;
-    static long rangeMax = 10000;
+    static long lastLeftIndex = 0;
+    static long lastRightIndex = 10000;
     
     /**
      * Set by the command builders and read after the run to check, scan, delete or open the
@@ -96,10 +96,10 @@ public class VideoCutActivity extends Activity {
     ConvertTask convertTask = null;
     
     TransProgressDialog progressDialog = null;
-    TargetPathDialog directoryListener = null;
-    FileInfoDialog stateHolder = null;
+    TargetPathDialog targetPathDialog = null;
+    FileInfoDialog infoDialog = null;
     
-    private boolean isFullscreen = false;
+    private boolean paused = false;
     private boolean cancelRequested = false;
     private boolean wasPlaying = false;
     
@@ -243,14 +243,14 @@ public class VideoCutActivity extends Activity {
     }
 
     /**
-     * dateAdded holds the text passed as "videoduration", and sizeBytes holds the "videosize"
+     * duration holds the text passed as "videoduration", and sizeBytes holds the "videosize"
      * text.
      */
     private void showVideoInfo() {
         TextView tv_video_info = (TextView) findViewById(R.id.vid_resolution);
         tv_video_info.setText(videoInfo.resolution);
         tv_video_info = (TextView) findViewById(R.id.vid_duration);
-        tv_video_info.setText(videoInfo.dateAdded);
+        tv_video_info.setText(videoInfo.duration);
         tv_video_info = (TextView) findViewById(R.id.vid_size);
         tv_video_info.setText(videoInfo.sizeBytes);
     }
@@ -373,15 +373,15 @@ public class VideoCutActivity extends Activity {
     }
 
     /**
-     * Processing is paused while fullscreen is on and resumed when it goes off. Returns the new
-     * state.
+     * Pauses the conversion, or resumes it when it was paused. Returns true when it is now
+     * paused.
      */
-    public boolean toggleFullscreen() {
-        isFullscreen = !isFullscreen;
+    public boolean togglePause() {
+        paused = !paused;
         if (convertTask != null) {
-            convertTask.setPaused(isFullscreen);
+            convertTask.setPaused(paused);
         }
-        return isFullscreen;
+        return paused;
     }
 
     /**
@@ -933,11 +933,11 @@ public class VideoCutActivity extends Activity {
     		}
     		
     		 // update the setting file and tell to OK button
-    		 if (directoryListener != null && ! selectedFilePath.isEmpty()) {
+    		 if (targetPathDialog != null && ! selectedFilePath.isEmpty()) {
     			 if (selectedFilePath.charAt(selectedFilePath.length() - 1) != '/') {
     				 selectedFilePath += "/";
     	         }
-    			 directoryListener.setTargetPath(selectedFilePath);
+    			 targetPathDialog.setTargetPath(selectedFilePath);
     	     }
 
     	}
@@ -1018,7 +1018,7 @@ public class VideoCutActivity extends Activity {
 
         // not yet loaded
         videoInfo.resolution = "0x0";
-        videoInfo.dateAdded = "00:00";
+        videoInfo.duration = "00:00";
         videoInfo.sizeBytes = "0B";
 
         videoView = (FastVideoView) findViewById(R.id.cv_fastvideo);
@@ -1036,7 +1036,7 @@ public class VideoCutActivity extends Activity {
 			videoInfo.path = extras.getString("videofilename");
 			videoInfo.resolution = extras.getString("videoresolution");
 			videoInfo.sizeBytes = extras.getString("videosize");
-			videoInfo.dateAdded = extras.getString("videoduration");
+			videoInfo.duration = extras.getString("videoduration");
 			fromFileManager = extras.getBoolean("fromfilemanager", false);
 		}
 		
@@ -1059,8 +1059,8 @@ public class VideoCutActivity extends Activity {
         Button btnQuit = (Button) findViewById(R.id.btnBack);
         btnQuit.setOnClickListener(new BackPressClickListener(this));
 
-        ImageView btnShare = (ImageView) findViewById(R.id.iv_settings);
-        btnShare.setOnClickListener(new VideoCutSettingsClickListener(this));
+        ImageView btnSettings = (ImageView) findViewById(R.id.iv_settings);
+        btnSettings.setOnClickListener(new VideoCutSettingsClickListener(this));
 
         // info
         ImageView btnInfo = (ImageView) findViewById(R.id.iv_info);

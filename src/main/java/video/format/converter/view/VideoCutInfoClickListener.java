@@ -15,8 +15,8 @@ class VideoCutInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        if(activity.stateHolder == null)
-            activity.stateHolder = new FileInfoDialog();
-        activity.stateHolder.setup(activity, true, VideoCutActivity.videoInfo);
+        if(activity.infoDialog == null)
+            activity.infoDialog = new FileInfoDialog();
+        activity.infoDialog.setup(activity, true, VideoCutActivity.videoInfo);
     }
 }

@@ -19,15 +19,15 @@ class VideoCutRangeListener implements RangeSlider.OnRangeChangeListener {
         long l1 = (long) ((d2 / 10000D) * d3);
         long l2 = (l1 - l);
         // The seek follows the thumb that moved: the left one if its value changed, otherwise the
-        // right. lastPosition and rangeMax hold the values from the previous call.
-        if (VideoCutActivity.lastPosition != (long) i) {
+        // right. lastLeftIndex and lastRightIndex hold the values from the previous call.
+        if (VideoCutActivity.lastLeftIndex != (long) i) {
             activity.videoView.seekTo((int) l);
         } else
-        if (VideoCutActivity.rangeMax != j) {
+        if (VideoCutActivity.lastRightIndex != j) {
             activity.videoView.seekTo((int) l1);
         }
-        VideoCutActivity.lastPosition = i;
-        VideoCutActivity.rangeMax = j;
+        VideoCutActivity.lastLeftIndex = i;
+        VideoCutActivity.lastRightIndex = j;
         String s = VideoCutActivity.videoInfo.formatDuration(l);
         ((TextView) activity.findViewById(R.id.avc_cut_start_time)).setText(s);
         s = VideoCutActivity.videoInfo.formatDuration(l2);

@@ -15,8 +15,8 @@ class VideoCutSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(activity.directoryListener == null)
-            activity.directoryListener = new TargetPathDialog();
-        activity.directoryListener.attach(activity);
+        if(activity.targetPathDialog == null)
+            activity.targetPathDialog = new TargetPathDialog();
+        activity.targetPathDialog.attach(activity);
     }
 }

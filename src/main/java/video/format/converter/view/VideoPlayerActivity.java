@@ -137,7 +137,7 @@ public class VideoPlayerActivity extends Activity {
         mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }    
 
-    final void showHeader(boolean ll)
+    final void showHeader(boolean show)
     {
     	final String str1 = "alpha";
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_header);
@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends Activity {
             // Removes any pending hide first, so an earlier one cannot hide the header that is
             // being shown now.
             handler.removeCallbacks(hideHeaderRunnable);
-    		if(!ll)
+    		if(!show)
     		{
         		linearLayout.setVisibility(View.GONE);
         		linearLayout.setAlpha(0.0f);  

@@ -52,8 +52,7 @@ class VideoPreparedHandler implements FastVideoView.OnReadyListener
 		if (thumbCount < 1 || thumbCount > 100)
 			thumbCount = 8;
 		final File file = new File(ShareVideoActivity.videoInfo.path);
-		// dateAdded receives the formatted duration.
-		ShareVideoActivity.videoInfo.dateAdded = 
+		ShareVideoActivity.videoInfo.duration = 
 				ShareVideoActivity.videoInfo.formatDuration(duration);
 		ShareVideoActivity.videoInfo.resolution = 
 				String.format("%dx%d", 

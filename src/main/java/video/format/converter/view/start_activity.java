@@ -204,7 +204,7 @@ public class start_activity extends Activity implements View.OnClickListener {
                 try { metadataRetriever.release(); inStream.close(); } catch (IOException e) { }
             }
             vi.path = videoPath;
-            vi.dateAdded = vi.formatDuration(duration);
+            vi.duration = vi.formatDuration(duration);
             vi.formatSize();
             return vi;
         }
