@@ -28,8 +28,7 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is the positive button
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             MediaInfo info = (MediaInfo) this.adapter.items.get(this.position.intValue());
             File file = new File(info.path);
             // Nothing happens if the file is already gone or can't be deleted: no list update and
@@ -57,8 +56,7 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
                     ((VideoListActivity) owner.context).removeVideo(this.position);
                 }
 
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.adapter.context, "Video Deleted Successfully.", 1).show();
+                Toast.makeText(this.adapter.context, "Video Deleted Successfully.", Toast.LENGTH_LONG).show();
             }
 
         }

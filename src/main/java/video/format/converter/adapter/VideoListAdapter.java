@@ -33,7 +33,7 @@ public class VideoListAdapter extends BaseAdapter {
         this.context = context;
         imageLoader = imageloader;
         sourceType = i;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items.addAll(arraylist);
         // context must match i: 1 is cast to SelectVideoActivity, 2 to VideoListActivity, and a
         // mismatch throws ClassCastException. Any other value leaves itemWidth at 0.

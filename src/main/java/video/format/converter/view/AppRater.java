@@ -81,7 +81,7 @@ public class AppRater {
 
         packageName = activity.getPackageName();
 
-        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // A forced show skips both the opt-out and the conversion-balance checks.
         if (!forceShow) {

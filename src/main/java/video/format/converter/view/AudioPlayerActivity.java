@@ -1,6 +1,7 @@
 package video.format.converter.view;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.TypedArray;
@@ -15,6 +16,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -125,9 +128,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
             intent.putExtra("media", s);
             try {
                 startService(intent);
-                // Flag 1 is BIND_AUTO_CREATE. An IllegalStateException from starting the service
-                // is only printed, and the activity carries on without a service.
-                bindService(intent, serviceConnection, 1);
+                // An IllegalStateException from starting the service is only printed, and the
+                // activity carries on without a service.
+                bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (IllegalStateException illegalstateexception) {
                 illegalstateexception.printStackTrace();
             }
@@ -164,7 +167,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             Intent intent = new Intent(this, MediaPlayerService.class);
             try {
                 startService(intent);
-                bindService(intent, serviceConnection, 1);
+                bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (IllegalStateException illegalstateexception) {
                 illegalstateexception.printStackTrace();
             }
@@ -246,25 +249,25 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
     /**
      * Shares videoPath through the FileProvider authority packageName + ".provider". A path that
-     * provider doesn't cover throws IllegalArgumentException, and a file Uri is used instead. Flag
-     * 1 grants read permission on the Uri.
+     * provider doesn't cover throws IllegalArgumentException, and a file Uri is used instead. The
+     * receiver is granted read permission on the Uri.
      */
     final void shareAudio() {
         if (service != null)
             service.stopSelf();
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", "MP4 Video Converter");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "MP4 Video Converter");
         intent.setType("audio/*");
-        intent.putExtra("android.intent.extra.TEXT", "audio");
+        intent.putExtra(Intent.EXTRA_TEXT, "audio");
         File file = new File(videoPath);
         try {
             Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
         } catch (IllegalArgumentException illegalargumentexception) {
             illegalargumentexception.printStackTrace();
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Where to Share?"));
     }
 
@@ -310,9 +313,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // No title bar and fullscreen (flag 1024). Both must come before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // No title bar and fullscreen. Both must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_audio_player);
         // The launching intent must carry extras; getExtras() returning null would throw here.
         Bundle bundle1 = getIntent().getExtras();

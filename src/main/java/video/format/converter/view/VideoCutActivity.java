@@ -866,7 +866,7 @@ public class VideoCutActivity extends Activity {
                 }
 
                 // tell to apprater
-                SharedPreferences settings = getSharedPreferences("apprater", 0);
+                SharedPreferences settings = getSharedPreferences("apprater", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 // Counters in the "apprater" preferences. Each finished run adds one to

@@ -6,11 +6,11 @@ import android.view.View;
 class VideoPlayerTouchListener implements android.view.View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
-        // While locked, every touch is consumed. ACTION_UP (1) finishes the activity, and false
+        // While locked, every touch is consumed. ACTION_UP finishes the activity, and false
         // lets other handlers still see the event.
         if (activity.locked)
             return true;
-        if (motionevent.getAction() == 1)
+        if (motionevent.getAction() == MotionEvent.ACTION_UP)
             activity.finish();
         return false;
     }
