@@ -91,27 +91,27 @@ public class AdController {
      * empty. Every weekday key must exist, even though only today's is used.
      */
     private boolean parsePromoConfig(){
-        JSONObject jsonData0=null;
+        JSONObject converterConfig=null;
         final Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_WEEK);
 
         try {
-            jsonData0 = new JSONObject(jsonData).getJSONObject("MP4VideoConverter");
-            JSONObject jsonData1=null;
+            converterConfig = new JSONObject(jsonData).getJSONObject("MP4VideoConverter");
+            JSONObject regionConfig=null;
             try {
                 // An unknown region falls back to the "Default" block.
-                jsonData1=jsonData0.getJSONObject(region);
+                regionConfig=converterConfig.getJSONObject(region);
             } catch (JSONException e){
-                jsonData1=jsonData0.getJSONObject("Default");
+                regionConfig=converterConfig.getJSONObject("Default");
             }
-            JSONObject appPromo2=jsonData0.getJSONObject("AppPromo2");
-            JSONObject myDay = jsonData1.getJSONObject("mon");
-            JSONObject tue = jsonData1.getJSONObject("tue");
-            JSONObject wed = jsonData1.getJSONObject("wed");
-            JSONObject thu = jsonData1.getJSONObject("thu");
-            JSONObject fri = jsonData1.getJSONObject("fri");
-            JSONObject sat = jsonData1.getJSONObject("sat");
-            JSONObject sun= jsonData1.getJSONObject("sun");
+            JSONObject appPromo2=converterConfig.getJSONObject("AppPromo2");
+            JSONObject myDay = regionConfig.getJSONObject("mon");
+            JSONObject tue = regionConfig.getJSONObject("tue");
+            JSONObject wed = regionConfig.getJSONObject("wed");
+            JSONObject thu = regionConfig.getJSONObject("thu");
+            JSONObject fri = regionConfig.getJSONObject("fri");
+            JSONObject sat = regionConfig.getJSONObject("sat");
+            JSONObject sun= regionConfig.getJSONObject("sun");
             // Monday has no case because myDay already starts as "mon".
             switch (day){
                 case Calendar.SUNDAY:

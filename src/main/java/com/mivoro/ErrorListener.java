@@ -17,9 +17,9 @@ class ErrorListener implements FFmpegMediaPlayer.OnErrorListener {
      * Logs only the first code, ignores the second, and always returns true.
      */
     @Override
-    public boolean onError(FFmpegMediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(FFmpegMediaPlayer mediaPlayer, int what, int extra) {
 
-        Log.d(VideoPlayerActivity.class.getName(), "Error: " + i);
+        Log.d(VideoPlayerActivity.class.getName(), "Error: " + what);
 
         return true;
     }

@@ -45,7 +45,7 @@ public class SoundPlayer{
     final int getMaxSampleId(){
         int maxId=0;
         for (Map.Entry<Integer, SoundPlayer.SoundSlot> entry : slots.entrySet()) {
-            SoundPlayer.SoundSlot slot = (SoundPlayer.SoundSlot) entry.getValue();
+            SoundPlayer.SoundSlot slot = entry.getValue();
             if (slot.getSampleId()>maxId) {
                 maxId=slot.getSampleId();
             }
@@ -104,7 +104,7 @@ public class SoundPlayer{
         // HashMap order, not list order, decides the priority value i passed to load.
         for (Map.Entry<Integer, SoundSlot> entry : slots.entrySet()) {
             i++;
-            SoundSlot slot = (SoundSlot)entry.getValue();
+            SoundSlot slot = entry.getValue();
             slot.setSampleId(soundPool.load(aActivity, entry.getKey(), i));
         }
 
@@ -113,7 +113,7 @@ public class SoundPlayer{
 
     private SoundSlot findSlotById(int id){
         for (Map.Entry<Integer, SoundSlot> entry : slots.entrySet()) {
-            SoundSlot slot = (SoundSlot)entry.getValue();
+            SoundSlot slot = entry.getValue();
             if (slot.getSampleId()==id)
                 return slot;
         }

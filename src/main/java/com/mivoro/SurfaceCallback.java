@@ -20,8 +20,8 @@ class SurfaceCallback implements SurfaceHolder.Callback{
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder sh, int format, int i1, int i2) {
-        Log.v("TAG", "surfaceChanged format="+format+", width="+i1+", height="+i2);
+    public void surfaceChanged(SurfaceHolder sh, int format, int width, int height) {
+        Log.v("TAG", "surfaceChanged format="+format+", width="+width+", height="+height);
     }
 
     @Override
@@ -41,8 +41,6 @@ class SurfaceCallback implements SurfaceHolder.Callback{
             uriField.setError(activity.getString(R.string.uri_error));
             return;
         }
-
-        final String location = uriField.getText().toString();
     }
 
     @Override

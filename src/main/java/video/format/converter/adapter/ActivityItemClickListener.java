@@ -20,14 +20,12 @@ class ActivityItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        VideoListAdapter owner = this.adapter;
-        int sourceType = owner.sourceType;
         // The position is fixed at bind time, and the context must be the activity matching
         // sourceType or the cast fails.
-        if (sourceType == 1) {
-            ((SelectVideoActivity) owner.context).openVideo(this.position);
-        } else if (sourceType == 2) {
-            ((VideoListActivity) owner.context).playVideo(this.position);
+        if (this.adapter.sourceType == 1) {
+            ((SelectVideoActivity) this.adapter.context).openVideo(this.position);
+        } else if (this.adapter.sourceType == 2) {
+            ((VideoListActivity) this.adapter.context).playVideo(this.position);
         }
 
     }

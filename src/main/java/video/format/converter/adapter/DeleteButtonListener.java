@@ -24,7 +24,7 @@ class DeleteButtonListener implements View.OnClickListener {
             return;
         }
 
-        MediaInfo info = (MediaInfo) this.adapter.items.get(position);
+        MediaInfo info = this.adapter.items.get(position);
         File file = new File(info.path);
         // The delete dialog is offered only while the file still exists on disk.
         if (file.exists()) {

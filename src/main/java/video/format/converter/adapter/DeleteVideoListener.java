@@ -29,7 +29,7 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            MediaInfo info = (MediaInfo) this.adapter.items.get(this.position.intValue());
+            MediaInfo info = this.adapter.items.get(this.position.intValue());
             File file = new File(info.path);
             // Nothing happens if the file is already gone or can't be deleted: no list update and
             // no toast.
@@ -40,20 +40,18 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
                 // index no longer lists it.
                 this.adapter.context.getContentResolver().delete(uri, "_data =?", new String[]{info.path});
                 this.adapter.removeItem(this.position.intValue());
-                ArrayList items = this.adapter.items;
+                ArrayList<MediaInfo> items = this.adapter.items;
                 if (items == null) {
                     return;
                 }
 
                 items.remove(this.position);
-                VideoListAdapter owner = this.adapter;
-                int sourceType = owner.sourceType;
                 // For sourceType 1 the context must be a SelectVideoActivity, and for 2 a
                 // VideoListActivity; any other value skips the callback.
-                if (sourceType == 1) {
-                    ((SelectVideoActivity) owner.context).removeVideo(this.position);
-                } else if (sourceType == 2) {
-                    ((VideoListActivity) owner.context).removeVideo(this.position);
+                if (this.adapter.sourceType == 1) {
+                    ((SelectVideoActivity) this.adapter.context).removeVideo(this.position);
+                } else if (this.adapter.sourceType == 2) {
+                    ((VideoListActivity) this.adapter.context).removeVideo(this.position);
                 }
 
                 Toast.makeText(this.adapter.context, "Video Deleted Successfully.", Toast.LENGTH_LONG).show();

@@ -15,20 +15,18 @@ class PhoneCallListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String phoneNumber) {
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                MediaPlayerService idlePlayer = this.service;
                 // Resumes only if this listener paused playback for a call, so a pause made by the
                 // user survives the call ending.
-                if (idlePlayer.mediaPlayer != null && idlePlayer.ongoingCall) {
-                    idlePlayer.ongoingCall = false;
-                    idlePlayer.resumeMedia();
+                if (this.service.mediaPlayer != null && this.service.ongoingCall) {
+                    this.service.ongoingCall = false;
+                    this.service.resumeMedia();
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
             // Ringing and off-hook both pause; the flag marks the pause as caused by a call.
             case TelephonyManager.CALL_STATE_RINGING:
-                MediaPlayerService callPlayer = this.service;
-                if (callPlayer.mediaPlayer != null && callPlayer.mediaPlayer.isPlaying()) {
-                    callPlayer.pauseMedia();
+                if (this.service.mediaPlayer != null && this.service.mediaPlayer.isPlaying()) {
+                    this.service.pauseMedia();
                     this.service.ongoingCall = true;
                 }
         }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.audio.player.AudioItem;
 import app.audio.player.AudioStorage;
 import app.audio.player.PlaybackState;
 
@@ -22,13 +21,11 @@ class PlaylistReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AudioStorage storage = new AudioStorage(this.service.getApplicationContext());
-        MediaPlayerService player = this.service;
-        player.audioIndex = storage.getIndex();
+        this.service.audioIndex = storage.getIndex();
         // An index outside the list stops the service and restarts nothing.
-        if (player.audioIndex >= 0 && player.audioList != null
-                && player.audioIndex < player.audioList.size()) {
-            MediaPlayerService current = this.service;
-            current.activeAudio = (AudioItem) current.audioList.get(current.audioIndex);
+        if (this.service.audioIndex >= 0 && this.service.audioList != null
+                && this.service.audioIndex < this.service.audioList.size()) {
+            this.service.activeAudio = this.service.audioList.get(this.service.audioIndex);
         } else {
             this.service.stopSelf();
             return;
@@ -36,9 +33,8 @@ class PlaylistReceiver extends BroadcastReceiver {
 
         // Stop and reset before initMediaPlayer so the new track starts from an idle player.
         this.service.stopMedia();
-        MediaPlayerService target = this.service;
-        if (target.mediaPlayer != null) {
-            target.mediaPlayer.reset();
+        if (this.service.mediaPlayer != null) {
+            this.service.mediaPlayer.reset();
         }
 
         this.service.initMediaPlayer();

@@ -28,28 +28,28 @@ import video.format.converter.view.VideoListActivity;
  * removeItem shrinks only the adapter's copy.
  */
 public class VideoListAdapter extends BaseAdapter {
-    public VideoListAdapter(Context context, ArrayList arraylist, ImageLoader imageloader, int i) {
-        items = new ArrayList();
+    public VideoListAdapter(Context context, ArrayList<MediaInfo> videos, ImageLoader imageLoader, int sourceType) {
+        items = new ArrayList<>();
         this.context = context;
-        imageLoader = imageloader;
-        sourceType = i;
+        this.imageLoader = imageLoader;
+        this.sourceType = sourceType;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        items.addAll(arraylist);
-        // context must match i: 1 is cast to SelectVideoActivity, 2 to VideoListActivity, and a
-        // mismatch throws ClassCastException. Any other value leaves itemWidth at 0.
-        if (i == 1)
-            itemWidth = ((SelectVideoActivity) VideoListAdapter.this.context).dpToPx(172);
+        items.addAll(videos);
+        // context must match sourceType: 1 is cast to SelectVideoActivity, 2 to VideoListActivity,
+        // and a mismatch throws ClassCastException. Any other value leaves itemWidth at 0.
+        if (sourceType == 1)
+            itemWidth = ((SelectVideoActivity) context).dpToPx(172);
         else
-        if (i == 2)
-            itemWidth = ((VideoListActivity) VideoListAdapter.this.context).dpToPx(172);
+        if (sourceType == 2)
+            itemWidth = ((VideoListActivity) context).dpToPx(172);
     }
 
     /**
-     * i must be a valid index. notifyDataSetChanged makes the grid rebind, so later rows take
-     * their new positions.
+     * position must be a valid index. notifyDataSetChanged makes the grid rebind, so later rows
+     * take their new positions.
      */
-    public void removeItem(int i) {
-        items.remove(i);
+    public void removeItem(int position) {
+        items.remove(position);
         notifyDataSetChanged();
     }
 
@@ -57,11 +57,11 @@ public class VideoListAdapter extends BaseAdapter {
      * Yes and No share one listener, which gets the row index and must tell the two buttons apart
      * itself.
      */
-    public void showDeleteDialog(Integer integer, String s) {
-        android.content.DialogInterface.OnClickListener onclicklistener = new DeleteVideoListener(this, integer);
-        String s1 = context.getResources().getString(R.string.str_delete,  s);
+    public void showDeleteDialog(Integer position, String path) {
+        android.content.DialogInterface.OnClickListener listener = new DeleteVideoListener(this, position);
+        String message = context.getResources().getString(R.string.str_delete,  path);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setMessage(s1).setPositiveButton("Yes", onclicklistener).setNegativeButton("No", onclicklistener).show();
+        builder.setMessage(message).setPositiveButton("Yes", listener).setNegativeButton("No", listener).show();
     }
 
     @Override
@@ -70,18 +70,18 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids shift after removeItem.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         RowHolder holder;
         // Views are recycled. Only a newly inflated row looks up its children and is sized square
         // at itemWidth by itemWidth; a reused row takes its holder from the tag.
@@ -101,36 +101,32 @@ public class VideoListAdapter extends BaseAdapter {
         } else {
             holder = (RowHolder) view.getTag();
         }
-        android.graphics.Bitmap.Config config = android.graphics.Bitmap.Config.ARGB_8888;
-        ImageScaleType d = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-        DisplayImageOptions options = (new DisplayImageOptions.Builder()).showImageOnLoading(R.color.trans).cacheInMemory(true).cacheOnDisk(true).imageScaleType(d).bitmapConfig(config).delayBeforeLoading(100).preProcessor(new ThumbnailTransformer(this)).displayer(new SimpleBitmapDisplayer()).build();
-        MediaInfo mediainfo = (MediaInfo) items.get(i);
-        imageLoader.displayImage(mediainfo.uri.toString(), holder.preview, options);
+        DisplayImageOptions options = (new DisplayImageOptions.Builder()).showImageOnLoading(R.color.trans).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(android.graphics.Bitmap.Config.ARGB_8888).delayBeforeLoading(100).preProcessor(new ThumbnailTransformer(this)).displayer(new SimpleBitmapDisplayer()).build();
+        MediaInfo info = items.get(position);
+        imageLoader.displayImage(info.uri.toString(), holder.preview, options);
         // The click listener and the delete button id are set again on every bind, because a
         // recycled row may now show a different position.
-        view.setOnClickListener(new ActivityItemClickListener(this, i));
+        view.setOnClickListener(new ActivityItemClickListener(this, position));
         // The delete button's id carries the row position for the listener attached at inflation.
-        holder.deleteButton.setId(i);
-        holder.fileName.setText(mediainfo.name);
-        String s = mediainfo.resolution;
-        if ("".equals(s)) {
+        holder.deleteButton.setId(position);
+        holder.fileName.setText(info.name);
+        if ("".equals(info.resolution)) {
             holder.resolution.setHeight(0);
         } else {
-            holder.resolution.setText(s);
+            holder.resolution.setText(info.resolution);
         }
-        s = mediainfo.duration;
-        if ("00:00".equals(s)) {
+        if ("00:00".equals(info.duration)) {
             holder.duration.setText("Undef.");
         } else {
-            holder.duration.setText(s);
+            holder.duration.setText(info.duration);
         }
-        holder.size.setText(mediainfo.sizeBytes);
+        holder.size.setText(info.sizeBytes);
         return view;
     }
 
     final Context context;
     private LayoutInflater inflater;
-    ArrayList items;
+    ArrayList<MediaInfo> items;
     ImageLoader imageLoader;
     int sourceType;
     int itemWidth;

@@ -11,7 +11,7 @@ class ActivityTouchListener implements FastVideoView.OnTouchedListener {
 
     final VideoPlayerActivity activity;
 
-    ActivityTouchListener(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    ActivityTouchListener(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 }

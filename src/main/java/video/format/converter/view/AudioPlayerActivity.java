@@ -75,16 +75,16 @@ public class AudioPlayerActivity extends AppCompatActivity {
      * Tapping the playing row again pauses or resumes it, and tapping any other row plays that
      * row. Highlights are cleared first so only the tapped row stays selected.
      */
-    void togglePlayback(View view, int i) {
+    void togglePlayback(View view, int position) {
         resetItemHighlights();
-        ImageButton imagebutton = (ImageButton) view.findViewById(R.id.play_pause);
-        LinearLayout linearlayout = (LinearLayout) view.findViewById(R.id.ll_item);
-        linearlayout.setBackgroundColor(selectedColor);
-        if (playingPosition == i) {
+        ImageButton playPauseButton = (ImageButton) view.findViewById(R.id.play_pause);
+        LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
+        itemLayout.setBackgroundColor(selectedColor);
+        if (playingPosition == position) {
             // With no service connected yet, the row is started fresh.
             if (service != null)
                 if (service.isPaused()) {
-                    imagebutton.setImageResource(R.drawable.ic_media_pause_dark);
+                    playPauseButton.setImageResource(R.drawable.ic_media_pause_dark);
                     service.resumeMedia();
                 } else {
                     // resetItemHighlights already put the play icon back, so pausing needs no icon
@@ -92,47 +92,47 @@ public class AudioPlayerActivity extends AppCompatActivity {
                     service.pauseMedia();
                 }
             else {
-                imagebutton.setImageResource(R.drawable.ic_media_pause_dark);
-                playItem(i);
+                playPauseButton.setImageResource(R.drawable.ic_media_pause_dark);
+                playItem(position);
             }
         } else {
-            imagebutton.setImageResource(R.drawable.ic_media_pause_dark);
-            playItem(i);
+            playPauseButton.setImageResource(R.drawable.ic_media_pause_dark);
+            playItem(position);
         }
         pickRandomImage();
     }
 
     /**
-     * Returns the index of the first item whose title equals s, or -1 when none does.
+     * Returns the index of the first item whose title equals title, or -1 when none does.
      */
-    private int findItemIndex(String s) {
+    private int findItemIndex(String title) {
         int i = -1;
-        Iterator iterator = items.iterator();
+        Iterator<AudioItem> iterator = items.iterator();
         do {
             if (!iterator.hasNext())
                 break;
             i++;
-            if (((AudioItem) iterator.next()).getTitle().equals(s))
+            if (iterator.next().getTitle().equals(title))
                 return i;
         } while (true);
         return -1;
     }
 
     /**
-     * Hands s to the service as the "media" extra. If the service is already bound, only the image
-     * changes.
+     * Hands path to the service as the "media" extra. If the service is already bound, only the
+     * image changes.
      */
-    private void startPlayback(String s) {
+    private void startPlayback(String path) {
         if (!serviceBound) {
             Intent intent = new Intent(this, MediaPlayerService.class);
-            intent.putExtra("media", s);
+            intent.putExtra("media", path);
             try {
                 startService(intent);
                 // An IllegalStateException from starting the service is only printed, and the
                 // activity carries on without a service.
                 bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } catch (IllegalStateException illegalstateexception) {
-                illegalstateexception.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
         pickRandomImage();
@@ -141,42 +141,42 @@ public class AudioPlayerActivity extends AppCompatActivity {
     /**
      * Posted 700 ms later on the main thread, after resetItemHighlights has run.
      */
-    private void scheduleHighlight(int i) {
-        (new Handler(Looper.getMainLooper())).postDelayed(new HighlightItemRunnable(this, i), 700L);
+    private void scheduleHighlight(int position) {
+        (new Handler(Looper.getMainLooper())).postDelayed(new HighlightItemRunnable(this, position), 700L);
     }
 
     /**
-     * i must be a valid index into R.array.images.
+     * index must be a valid index into R.array.images.
      */
-    final void showRandomImage(int i) {
-        TypedArray typedarray = getResources().obtainTypedArray(R.array.images);
-        collapsingImage.setImageDrawable(typedarray.getDrawable(i));
-        typedarray.recycle();
+    final void showRandomImage(int index) {
+        TypedArray images = getResources().obtainTypedArray(R.array.images);
+        collapsingImage.setImageDrawable(images.getDrawable(index));
+        images.recycle();
     }
 
     /**
      * When not bound, stores the whole list and the index through AudioStorage, then starts and
      * binds the service. When bound, stores only the index and broadcasts PLAYBACK_ACTION.
      */
-    private void playItem(int i) {
-        playingPosition = i;
+    private void playItem(int position) {
+        playingPosition = position;
         if (!serviceBound) {
-            AudioStorage audiostorage = new AudioStorage(getApplicationContext());
-            audiostorage.saveList(items);
-            audiostorage.saveIndex(i);
+            AudioStorage storage = new AudioStorage(getApplicationContext());
+            storage.saveList(items);
+            storage.saveIndex(position);
             Intent intent = new Intent(this, MediaPlayerService.class);
             try {
                 startService(intent);
                 bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } catch (IllegalStateException illegalstateexception) {
-                illegalstateexception.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         } else {
-            (new AudioStorage(getApplicationContext())).saveIndex(i);
+            (new AudioStorage(getApplicationContext())).saveIndex(position);
             sendBroadcast(new Intent(AudioPlayerActivity.PLAYBACK_ACTION));
         }
         resetItemHighlights();
-        scheduleHighlight(i);
+        scheduleHighlight(position);
         pickRandomImage();
     }
 
@@ -196,11 +196,11 @@ public class AudioPlayerActivity extends AppCompatActivity {
      */
     private void setupList() {
         if (items.size() > 0) {
-            RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-            AudioListAdapter audiolistadapter = new AudioListAdapter(items, getApplication());
-            recyclerview.setAdapter(audiolistadapter);
-            recyclerview.setLayoutManager(new LinearLayoutManager(this));
-            recyclerview.addOnItemTouchListener(new RecyclerTouchListener(this, new AudioItemClickListener(this)));
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            AudioListAdapter adapter = new AudioListAdapter(items, getApplication());
+            recyclerView.setAdapter(adapter);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new AudioItemClickListener(this)));
         }
     }
 
@@ -209,18 +209,18 @@ public class AudioPlayerActivity extends AppCompatActivity {
      * the cursor has rows; otherwise the current list stays.
      */
     private void loadAudioFiles() {
-        ContentResolver contentresolver = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String s = "is_music!= 0";
-        Cursor cursor = contentresolver.query(uri, null, s, null, "title ASC");
+        String selection = "is_music!= 0";
+        Cursor cursor = resolver.query(uri, null, selection, null, "title ASC");
         if (cursor != null && cursor.getCount() > 0) {
             items = new ArrayList<>();
             while (cursor.moveToNext()) {
-                String s3 = cursor.getString(cursor.getColumnIndex("_data"));
-                String s5 = cursor.getString(cursor.getColumnIndex("title"));
-                String s4 = cursor.getString(cursor.getColumnIndex("album"));
-                String s6 = cursor.getString(cursor.getColumnIndex("artist"));
-                items.add(new AudioItem(s3, s5, s4, s6));
+                String path = cursor.getString(cursor.getColumnIndex("_data"));
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String album = cursor.getString(cursor.getColumnIndex("album"));
+                String artist = cursor.getString(cursor.getColumnIndex("artist"));
+                items.add(new AudioItem(path, title, album, artist));
             }
         }
         if (cursor != null)
@@ -232,19 +232,17 @@ public class AudioPlayerActivity extends AppCompatActivity {
      * appears, so playback ends even if the answer is No.
      */
     final void deleteCurrent() {
-        String s;
-        android.content.DialogInterface.OnClickListener onclicklistener;
         if (service == null)
             return;
-        AudioItem audioitem = service.getActiveAudio();
-        if (audioitem == null) {
+        AudioItem audio = service.getActiveAudio();
+        if (audio == null) {
             return;
         }
         if (service != null)
             service.stopSelf();
-        onclicklistener = new AudioDialogOkListener(this, audioitem.getTitle());
-        s = getResources().getString(R.string.str_delete, audioitem.getTitle());
-        (new android.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton("Yes", onclicklistener).setNegativeButton("No", onclicklistener).show();
+        android.content.DialogInterface.OnClickListener listener = new AudioDialogOkListener(this, audio.getTitle());
+        String message = getResources().getString(R.string.str_delete, audio.getTitle());
+        (new android.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton("Yes", listener).setNegativeButton("No", listener).show();
     }
 
     /**
@@ -263,8 +261,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
         try {
             Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-        } catch (IllegalArgumentException illegalargumentexception) {
-            illegalargumentexception.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -283,17 +281,15 @@ public class AudioPlayerActivity extends AppCompatActivity {
      * Puts the play icon and the unselected colour back on each row; null holders are skipped.
      */
     private void resetItemHighlights() {
-        RecyclerView recyclerview;
-        RecyclerView.ViewHolder viewholder;
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         int i = 0;
         do {
-            if (i > recyclerview.getChildCount())
+            if (i > recyclerView.getChildCount())
                 break;
-            viewholder = recyclerview.findViewHolderForAdapterPosition(i);
-            if (viewholder != null && viewholder.itemView != null) {
-                ((ImageButton) viewholder.itemView.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_media_play_dark);
-                ((LinearLayout) viewholder.itemView.findViewById(R.id.ll_item)).setBackgroundColor(unselectedColor);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView != null) {
+                ((ImageButton) holder.itemView.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_media_play_dark);
+                ((LinearLayout) holder.itemView.findViewById(R.id.ll_item)).setBackgroundColor(unselectedColor);
             }
             i++;
         } while (true);
@@ -311,33 +307,33 @@ public class AudioPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // No title bar and fullscreen. Both must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_audio_player);
         // The launching intent must carry extras; getExtras() returning null would throw here.
-        Bundle bundle1 = getIntent().getExtras();
-        videoPath = bundle1.getString("videofilename");
-        fromMain = bundle1.getBoolean("isfrommain");
+        Bundle extras = getIntent().getExtras();
+        videoPath = extras.getString("videofilename");
+        fromMain = extras.getBoolean("isfrommain");
         selectedColor = getResources().getColor(R.color.selected);
         unselectedColor = getResources().getColor(R.color.unselected);
         collapsingImage = (ImageView) findViewById(R.id.collapsingImageView);
         showRandomImage(imageIndex);
         loadAudioFiles();
         setupList();
-        int i = findItemIndex(videoPath);
+        int index = findItemIndex(videoPath);
         ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new RandomPlayClickListener(this));
         ((Button) findViewById(R.id.btnBack)).setOnClickListener(new AudioBackClickListener(this));
         ((Button) findViewById(R.id.btnShare)).setOnClickListener(new AudioShareClickListener(this));
         ((Button) findViewById(R.id.btnDelete)).setOnClickListener(new AudioDeleteClickListener(this));
         // When there is no list or no matching title, the path goes straight to the service;
         // otherwise the list entry is played.
-        if (items.isEmpty() || i < 0)
+        if (items.isEmpty() || index < 0)
             startPlayback(videoPath);
         else
-            playItem(i);
+            playItem(index);
     }
 
     @Override
@@ -352,29 +348,22 @@ public class AudioPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Restores the bound flag saved by onSaveInstanceState.
-        serviceBound = bundle.getBoolean("ServiceState");
+        serviceBound = savedInstanceState.getBoolean("ServiceState");
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        bundle.putBoolean("ServiceState", serviceBound);
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("ServiceState", serviceBound);
+        super.onSaveInstanceState(outState);
     }
 
     static {
         // Gives "mp.format.video.converter.AudioPlayerActivity", with ".pro" after the package
         // when PathResolver.isDebugMode() is true.
-        String s = "mp.format.video.converter";
-        String s1;
-        StringBuilder stringbuilder;
-        if (PathResolver.isDebugMode())
-            s1 = ".pro";
-        else
-            s1 = "";
-        stringbuilder = new StringBuilder();
-        PLAYBACK_ACTION = stringbuilder.append(s).append(s1).append(".AudioPlayerActivity").toString();
+        PLAYBACK_ACTION = "mp.format.video.converter" + (PathResolver.isDebugMode() ? ".pro" : "")
+                + ".AudioPlayerActivity";
     }
 }

@@ -11,7 +11,7 @@ class DelayedPlayRunnable implements Runnable {
 
     final VideoCutActivity.ConvertTask task;
 
-    DelayedPlayRunnable(VideoCutActivity.ConvertTask converttask) {
-        task = converttask;
+    DelayedPlayRunnable(VideoCutActivity.ConvertTask task) {
+        this.task = task;
     }
 }

@@ -48,27 +48,22 @@ class FastVideoSurfaceHolder implements SurfaceHolder {
     }
 
     @Override
-    public void setFixedSize(int i, int j) {
+    public void setFixedSize(int width, int height) {
         // A layout pass is requested only when the size actually differs.
-        if (video.getWidth() != i || video.getHeight() != j)
+        if (video.getWidth() != width || video.getHeight() != height)
             video.requestLayout();
     }
 
     @Override
-    public void setFormat(int i) {
+    public void setFormat(int format) {
     }
 
     @Override
-    public void setKeepScreenOn(boolean flag) {
+    public void setKeepScreenOn(boolean screenOn) {
         // Keep-screen-on is sent as handler message 1, with arg1 set to 1 or 0, so it is applied
         // on the handler's thread.
         Message message = video.handler.obtainMessage(1);
-        int i;
-        if (flag)
-            i = 1;
-        else
-            i = 0;
-        message.arg1 = i;
+        message.arg1 = screenOn ? 1 : 0;
         video.handler.sendMessage(message);
     }
 
@@ -77,7 +72,7 @@ class FastVideoSurfaceHolder implements SurfaceHolder {
     }
 
     @Override
-    public void setType(int i) {
+    public void setType(int type) {
     }
 
     @Override
@@ -86,7 +81,7 @@ class FastVideoSurfaceHolder implements SurfaceHolder {
 
     final FastVideoView video;
 
-    FastVideoSurfaceHolder(FastVideoView fastvideoview) {
-        video = fastvideoview;
+    FastVideoSurfaceHolder(FastVideoView video) {
+        this.video = video;
     }
 }

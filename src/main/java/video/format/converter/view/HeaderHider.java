@@ -11,7 +11,7 @@ class HeaderHider implements Runnable {
 
     final VideoPlayerActivity activity;
 
-    HeaderHider(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    HeaderHider(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 }

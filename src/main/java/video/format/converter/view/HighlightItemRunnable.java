@@ -13,20 +13,19 @@ import mp.format.video.converter.R;
 class HighlightItemRunnable implements Runnable {
     @Override
     public void run() {
-        RecyclerView recyclerview = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        RecyclerView.ViewHolder viewholder = recyclerview.findViewHolderForAdapterPosition(position);
+        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         // If no holder exists for the position when this runs, nothing changes.
-        if (viewholder != null && viewholder.itemView != null) {
-            View view = viewholder.itemView;
+        if (holder != null && holder.itemView != null) {
+            View view = holder.itemView;
             ((ImageButton) view.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_media_pause_dark);
-            view = viewholder.itemView;
             ((LinearLayout) view.findViewById(R.id.ll_item)).setBackgroundColor(activity.selectedColor);
         }
     }
 
-    HighlightItemRunnable(AudioPlayerActivity audioplayeractivity, int i) {
-        activity = audioplayeractivity;
-        position = i;
+    HighlightItemRunnable(AudioPlayerActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     final AudioPlayerActivity activity;

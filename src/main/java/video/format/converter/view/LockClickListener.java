@@ -19,8 +19,8 @@ class LockClickListener implements View.OnClickListener {
     final VideoPlayerActivity activity;
     final ImageView button;
 
-    LockClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
-        activity = videoplayeractivity;
-        button = imageview;
+    LockClickListener(VideoPlayerActivity activity, ImageView button) {
+        this.activity = activity;
+        this.button = button;
     }
 }

@@ -18,9 +18,9 @@ class MetadataReflector {
      * Returns the first declared method named getBoolean, whatever its parameters, or null if
      * there is none.
      */
-    private static Method findGetBooleanMethod(Class paramClass)
+    private static Method findGetBooleanMethod(Class<?> metadataClass)
     {
-        Method[] methods = paramClass.getDeclaredMethods();
+        Method[] methods = metadataClass.getDeclaredMethods();
  
         for (Method method : methods)
         {
@@ -38,11 +38,11 @@ class MetadataReflector {
      */
     public static void enableMetadata(MediaPlayer mediaPlayer)
     {
-        Method localMethod = findMetadataMethod();
-        localMethod.setAccessible(true);
+        Method method = findMetadataMethod();
+        method.setAccessible(true);
         try
         {
-            metadataInstance = localMethod.invoke(mediaPlayer, new Object[]{false, false});
+            metadataInstance = method.invoke(mediaPlayer, new Object[]{false, false});
             return;
         } catch (IllegalAccessException e)
         {
@@ -64,14 +64,13 @@ class MetadataReflector {
      * Requires a prior successful enableMetadata, since metadataInstance is read directly. Returns
      * false if the invocation fails.
      */
-    public static boolean getMetadataFlag(int paramInt)
+    public static boolean getMetadataFlag(int key)
     {
-        Method localMethod = findGetBooleanMethod(metadataInstance.getClass());
-        boolean bool = false;
+        Method method = findGetBooleanMethod(metadataInstance.getClass());
+        boolean result = false;
         try
         {
-            Boolean localBoolean = (Boolean) localMethod.invoke(metadataInstance, paramInt);
-            bool = localBoolean.booleanValue();
+            result = (Boolean) method.invoke(metadataInstance, key);
         }
         catch (IllegalAccessException e)
         {
@@ -82,7 +81,7 @@ class MetadataReflector {
             e.printStackTrace();
         }
  
-        return bool;
+        return result;
     }
  
     /**
@@ -103,9 +102,9 @@ class MetadataReflector {
         return null;
     }
  
-    private static Method findHasMethod(Class paramClass)
+    private static Method findHasMethod(Class<?> metadataClass)
     {
-        Method[] methods = paramClass.getDeclaredMethods();
+        Method[] methods = metadataClass.getDeclaredMethods();
  
         for (Method method : methods)
         {
@@ -122,15 +121,14 @@ class MetadataReflector {
      * Same contract as getMetadataFlag: enableMetadata must have succeeded, and a failed
      * invocation returns false.
      */
-    public static boolean hasMetadata(int paramInt)
+    public static boolean hasMetadata(int key)
     {
-        Method localMethod = findHasMethod(metadataInstance.getClass());
-        boolean bool = false;
+        Method method = findHasMethod(metadataInstance.getClass());
+        boolean result = false;
  
         try
         {
-            Boolean localBoolean = (Boolean) localMethod.invoke(metadataInstance, paramInt);
-            bool = localBoolean.booleanValue();
+            result = (Boolean) method.invoke(metadataInstance, key);
         }
         catch (IllegalAccessException e)
         {
@@ -141,6 +139,6 @@ class MetadataReflector {
             e.printStackTrace();
         }
  
-        return bool;
+        return result;
     }
 }

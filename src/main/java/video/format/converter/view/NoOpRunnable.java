@@ -10,7 +10,7 @@ class NoOpRunnable implements Runnable {
 
     final VideoListActivity activity;
 
-    NoOpRunnable(VideoListActivity videolistactivity) {
-        activity = videolistactivity;
+    NoOpRunnable(VideoListActivity activity) {
+        this.activity = activity;
     }
 }

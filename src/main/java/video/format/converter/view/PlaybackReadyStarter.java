@@ -13,8 +13,8 @@ class PlaybackReadyStarter implements FastVideoView.OnReadyListener {
     final VideoPlayerActivity activity;
     final FastVideoView view;
 
-    PlaybackReadyStarter(VideoPlayerActivity videoplayeractivity, FastVideoView fastvideoview) {
-        activity = videoplayeractivity;
-        view = fastvideoview;
+    PlaybackReadyStarter(VideoPlayerActivity activity, FastVideoView view) {
+        this.activity = activity;
+        this.view = view;
     }
 }

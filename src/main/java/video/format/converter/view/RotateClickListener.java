@@ -19,8 +19,8 @@ class RotateClickListener implements View.OnClickListener {
     final VideoPlayerActivity activity;
     final ImageView button;
 
-    RotateClickListener(VideoPlayerActivity videoplayeractivity, ImageView imageview) {
-        activity = videoplayeractivity;
-        button = imageview;
+    RotateClickListener(VideoPlayerActivity activity, ImageView button) {
+        this.activity = activity;
+        this.button = button;
     }
 }

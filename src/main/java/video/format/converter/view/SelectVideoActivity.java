@@ -53,7 +53,7 @@ public class SelectVideoActivity extends Activity{
 	
 	private AdController adViewLoader = null;
 	
-	ArrayList videos = new ArrayList();
+	ArrayList<MediaInfo> videos = new ArrayList<>();
 	
 	/**
 	 * Runs on a background thread and sorts newest first by _id. Returns false if the query is
@@ -142,7 +142,7 @@ public class SelectVideoActivity extends Activity{
 	 */
 	public void openVideo(int pos) {
 		Intent intent = new Intent(SelectVideoActivity.this, VideoCutActivity.class);
-		MediaInfo item = (MediaInfo) videos.get(pos);
+		MediaInfo item = videos.get(pos);
 		intent.putExtra("videofilename", item.path);
 		intent.putExtra("videoresolution", item.resolution);
 		intent.putExtra("videosize", item.sizeBytes);
@@ -217,8 +217,7 @@ public class SelectVideoActivity extends Activity{
 	    
 	    @Override
 	    protected Boolean doInBackground(Object... urls) {
-	        boolean result = loadVideoList();
-	        return Boolean.valueOf(result);
+	        return loadVideoList();
 	    }
 
 	    @Override
@@ -229,7 +228,7 @@ public class SelectVideoActivity extends Activity{
 			} catch (IllegalArgumentException aIAE) {
 			} catch (NullPointerException aNPE) {
 			}
-	    		if (((Boolean)result).booleanValue()) {
+	    		if (result) {
 					adapter = new VideoListAdapter(SelectVideoActivity.this, videos, imageLoader,1);
 					videoGrid.setAdapter(adapter);
 				}

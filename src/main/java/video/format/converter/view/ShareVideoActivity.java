@@ -123,7 +123,7 @@ public class ShareVideoActivity extends Activity {
 			double step = ((double) durationMs) / count;
 			Bitmap bitmap = null;
 			retriever.setDataSource(videoInfo.path);
-			bitmap = retriever.getFrameAtTime((int) (1 * 1000 * 1000),
+			bitmap = retriever.getFrameAtTime(1 * 1000 * 1000,
 					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			for (int x = 0; x < count; x++) {
 				// getFrameAtTime takes microseconds. For example, 2000 ms becomes 2000000 µs.

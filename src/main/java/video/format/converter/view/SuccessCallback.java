@@ -13,7 +13,7 @@ class SuccessCallback implements SoundPlayer.LoadCallback {
 
     final VideoPlayerActivity activity;
 
-    SuccessCallback(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    SuccessCallback(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 }

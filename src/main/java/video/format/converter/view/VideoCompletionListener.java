@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
-    public void onCompletion(MediaPlayer mediaplayer) {
+    public void onCompletion(MediaPlayer player) {
         // Sets both current and target state to 5, hides the controller, then forwards the view's
         // player to completionListener.
         view.playerState = 5;
@@ -17,7 +17,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
     final FastVideoView view;
 
-    VideoCompletionListener(FastVideoView fastvideoview) {
-        view = fastvideoview;
+    VideoCompletionListener(FastVideoView view) {
+        this.view = view;
     }
 }

@@ -312,7 +312,7 @@ public class VideoCutActivity extends Activity {
     	int reqCode = 1221;
 
 		if (videoView.isPlaying()) {
-			position = (long) videoView.getCurrentPosition();
+			position = videoView.getCurrentPosition();
 			videoView.pause();
 			wasPlaying = true; 
 		} else {

@@ -13,7 +13,7 @@ class VideoListBackListener implements  android.view.View.OnClickListener {
 
     final VideoListActivity activity;
 
-    VideoListBackListener(VideoListActivity videolistactivity) {
-        activity = videolistactivity;
+    VideoListBackListener(VideoListActivity activity) {
+        this.activity = activity;
     }
 }

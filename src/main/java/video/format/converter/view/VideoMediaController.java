@@ -9,18 +9,18 @@ class VideoMediaController extends MediaController {
      * while showing is printed rather than thrown.
      */
     @Override
-    public void show(int i) {
+    public void show(int timeout) {
         try {
             super.show(video.autoHideTimeout);
-        } catch (RuntimeException runtimeexception) {
-            runtimeexception.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
     final FastVideoView video;
 
-    VideoMediaController(FastVideoView fastvideoview, Context context) {
+    VideoMediaController(FastVideoView video, Context context) {
         super(context);
-        video = fastvideoview;
+        this.video = video;
     }
 }

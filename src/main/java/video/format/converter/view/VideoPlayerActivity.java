@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends Activity {
 	 */
 	final void rotateScreen()
 	{
-	    ImageView rm = (ImageView) findViewById(R.id.iv_rotate);
+	    ImageView rotateButton = (ImageView) findViewById(R.id.iv_rotate);
 	    boolean landscapeMode = false;
 	    
 	    // Cycle is auto (0) -> landscape (1) -> portrait (2) -> auto. onCreate calls this once, so
@@ -58,7 +58,7 @@ public class VideoPlayerActivity extends Activity {
 	    {
 	    	rotationMode++; //Landscape
 	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
-	    	rm.setImageResource(R.drawable.rotate_landscape);
+	    	rotateButton.setImageResource(R.drawable.rotate_landscape);
 	    	landscapeMode = true;
 	    } 
 	    else 
@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends Activity {
 	    	{
 	    		rotationMode++; //Portrait
 	    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
-	    		rm.setImageResource(R.drawable.rotate_portrait);
+	    		rotateButton.setImageResource(R.drawable.rotate_portrait);
 	    	} 	
 	    	else
 	    	if(rotationMode == 2) //Portrait
@@ -78,7 +78,7 @@ public class VideoPlayerActivity extends Activity {
 	    		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 	    			landscapeMode = true;
 	    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); 
-	    		rm.setImageResource(R.drawable.rotate_auto);
+	    		rotateButton.setImageResource(R.drawable.rotate_auto);
 	    	}
 	    	else
 	    	{
@@ -139,7 +139,6 @@ public class VideoPlayerActivity extends Activity {
 
     final void showHeader(boolean show)
     {
-    	final String str1 = "alpha";
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_header);
     	
         // In portrait the header is always fully shown. Fading and auto-hide apply only in
@@ -163,13 +162,13 @@ public class VideoPlayerActivity extends Activity {
         		linearLayout.setAlpha(0.0f);
         		
         		final float alpha = 0.6f;
-        		ObjectAnimator anim1 = ObjectAnimator.ofFloat(linearLayout, str1, 0f, alpha);
+        		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(linearLayout, "alpha", 0f, alpha);
         		final int duration = 800; //ms
-        		anim1.setDuration(duration);
+        		fadeIn.setDuration(duration);
         		
-        		AnimatorSet s = new AnimatorSet();
-        		s.play(anim1);
-        		s.start();	
+        		AnimatorSet animatorSet = new AnimatorSet();
+        		animatorSet.play(fadeIn);
+        		animatorSet.start();	
         		final int time = 3000;
             	// The delay counts from the start of the 800 ms fade, so the header stays at 0.6
             	// alpha for about 2.2 s.
@@ -185,10 +184,10 @@ public class VideoPlayerActivity extends Activity {
     
     final void toggleLock()
     {
-        ImageView rm = (ImageView) findViewById(R.id.iv_lock);
+        ImageView lockButton = (ImageView) findViewById(R.id.iv_lock);
         // When locked, the media controller is pinned.
         locked = !locked;
-        rm.setImageResource(locked ? R.drawable.lock_closed : R.drawable.lock_open);
+        lockButton.setImageResource(locked ? R.drawable.lock_closed : R.drawable.lock_open);
         FastVideoView vv = (FastVideoView) findViewById(R.id.avp_video);
         vv.setControllerPinned(locked);
     }
@@ -265,8 +264,8 @@ public class VideoPlayerActivity extends Activity {
         	adjustVideoPadding(true);
         }
 
-        Button b = (Button)findViewById(R.id.btnBack);
-        b.setOnTouchListener(new VideoPlayerTouchListener(this));
+        Button backButton = (Button)findViewById(R.id.btnBack);
+        backButton.setOnTouchListener(new VideoPlayerTouchListener(this));
 
         ImageView rotateButton = (ImageView) findViewById(R.id.iv_rotate);
         rotateButton.setOnClickListener(new RotateClickListener(this, rotateButton));
@@ -277,38 +276,35 @@ public class VideoPlayerActivity extends Activity {
 		FastVideoView vv = (FastVideoView) findViewById(R.id.avp_video);
 		vv.setOnTouchedListener(new ActivityTouchListener(this));
 		vv.setOnPreparedListener(new PlaybackReadyStarter(this, vv));
+		vv.setDefaultMediaController(this);
 
-		FastVideoView videoView = (FastVideoView) findViewById(R.id.avp_video);
-		videoView.setDefaultMediaController(this);
+		Bundle extras = getIntent().getExtras();
+		String fileName = extras.getString("videofilename");
 
-		Bundle b0 = getIntent().getExtras();
-		String text0 = b0.getString("videofilename");
-
-		final String key1 = "current_position";
-		Bundle b1 = getIntent().getExtras();
+		final String positionKey = "current_position";
 		// getLong gives 0 when the extra is absent.
-		Long pos = b1.getLong(key1);
+		Long pos = extras.getLong(positionKey);
 
 		if(savedInstanceState != null)
 		{
-			Long code = savedInstanceState.getLong(key1, 0);
+			Long savedPosition = savedInstanceState.getLong(positionKey, 0);
 			
 			// A saved position overrides the intent only when above 100 ms.
-			if(code > 100)
-				pos = code;
+			if(savedPosition > 100)
+				pos = savedPosition;
 		}
 		
 		SoundPlayer.init();
-		List<Integer> l = new ArrayList<Integer>();
-		l.add(R.raw.click);
-        SoundPlayer.getInstance().setSoundIds(l);
+		List<Integer> soundIds = new ArrayList<Integer>();
+		soundIds.add(R.raw.click);
+        SoundPlayer.getInstance().setSoundIds(soundIds);
         // Only the click sound is loaded.
         SoundPlayer.getInstance().load(this, new SuccessCallback(this));
         
         rotateScreen();
 		// Set before playback so onResume, which follows onCreate, does not pause the video.
 		wasPlaying = true;
-        playVideo(text0, pos);
+        playVideo(fileName, pos);
 
 		// onResume seeks to this value right after onCreate.
 		lastPosition = pos;

@@ -8,51 +8,29 @@ import android.media.MediaPlayer;
  */
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
-    public void onPrepared(MediaPlayer mediaplayer) {
-        boolean flag1 = false;
-        boolean flag = true;
+    public void onPrepared(MediaPlayer player) {
         view.playerState = 2;
-        MetadataReflector.enableMetadata(mediaplayer);
+        MetadataReflector.enableMetadata(player);
         if (MetadataReflector.isAvailable()) {
-            FastVideoView fastvideoview = view;
-            boolean flag2;
             // Each capability is true when the metadata lacks that key; only a present key whose
             // flag is false disables it.
-            if (!MetadataReflector.hasMetadata(1) || MetadataReflector.getMetadataFlag(1))
-                flag2 = flag;
-            else
-                flag2 = false;
-            fastvideoview.pausable = flag2;
-            fastvideoview = view;
-            if (!MetadataReflector.hasMetadata(2) || MetadataReflector.getMetadataFlag(2))
-                flag2 = flag;
-            else
-                flag2 = false;
-            fastvideoview.seekBackward = flag2;
-            fastvideoview = view;
-            flag2 = flag1;
-            if (!MetadataReflector.hasMetadata(3))
-                flag2 = flag;
-            else
-            if (MetadataReflector.getMetadataFlag(3))
-                flag2 = flag;
-            else
-                flag2 = false;
-            fastvideoview.seekForward = flag2;
+            view.pausable = !MetadataReflector.hasMetadata(1) || MetadataReflector.getMetadataFlag(1);
+            view.seekBackward = !MetadataReflector.hasMetadata(2) || MetadataReflector.getMetadataFlag(2);
+            view.seekForward = !MetadataReflector.hasMetadata(3) || MetadataReflector.getMetadataFlag(3);
         } else {
             // With no metadata support, pause and both seek directions are allowed.
-            view.seekForward = flag;
-            view.seekBackward = flag;
-            view.pausable = flag;
+            view.seekForward = true;
+            view.seekBackward = true;
+            view.pausable = true;
         }
         if (view.preparedListener != null)
             view.preparedListener.onPrepared(view.mediaPlayer);
         if (view.mediaController != null)
-            view.mediaController.setEnabled(flag);
-        int i = view.seekPosition;
+            view.mediaController.setEnabled(true);
+        int seekPosition = view.seekPosition;
         // A stored position is applied before any start.
-        if (i != 0)
-            view.seekTo(i);
+        if (seekPosition != 0)
+            view.seekTo(seekPosition);
         // With no size known yet, playback starts without sizing when targetState is 3.
         if (view.videoWidth == 0 || view.videoHeight == 0) {
             if (view.targetState == 3)
@@ -65,7 +43,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
                     view.start();
                     view.showController(view.autoHideTimeout);
                 } else
-                if (!view.isPlaying() && (i != 0 || view.getCurrentPosition() > 0))
+                if (!view.isPlaying() && (seekPosition != 0 || view.getCurrentPosition() > 0))
                     view.showController(0);
         }
         if (!view.usesDefaultController && view.mediaController != null)
@@ -78,7 +56,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
     final FastVideoView view;
 
-    VideoPreparedListener(FastVideoView fastvideoview) {
-        view = fastvideoview;
+    VideoPreparedListener(FastVideoView view) {
+        this.view = view;
     }
 }

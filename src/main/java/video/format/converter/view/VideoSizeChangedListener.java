@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 
 class VideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
-        view.videoWidth = mediaplayer.getVideoWidth();
-        view.videoHeight = mediaplayer.getVideoHeight();
+    public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
+        view.videoWidth = player.getVideoWidth();
+        view.videoHeight = player.getVideoHeight();
         // The size is 0 until the video track is known; resizing waits until both sides are
         // non-zero.
         if (view.videoWidth != 0 && view.videoHeight != 0) {
@@ -17,7 +17,7 @@ class VideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener
 
     final FastVideoView view;
 
-    VideoSizeChangedListener(FastVideoView fastvideoview) {
-        view = fastvideoview;
+    VideoSizeChangedListener(FastVideoView view) {
+        this.view = view;
     }
 }

@@ -320,7 +320,6 @@ public class start_activity extends Activity implements View.OnClickListener {
         String name = "";
         String appName = PathResolver.getAppName(this);
 
-        final AccountManager manager = AccountManager.get(this);
         final Account[] accounts = AccountManager.get(this).getAccounts();
         final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         for (Account account : accounts) {
@@ -365,8 +364,6 @@ public class start_activity extends Activity implements View.OnClickListener {
         }
         catch(UnsupportedEncodingException uee) {
         }
-
-        from.isEmpty();
 
         // Sent as a GET query string, so the whole message travels in the URL.
         fetchUrlInBackground("https://www.feedback-host.example/webservices/feedback.php?"+data);
