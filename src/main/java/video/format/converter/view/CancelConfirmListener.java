@@ -10,8 +10,7 @@ final class CancelConfirmListener implements DialogInterface.OnClickListener {
     final TransProgressDialog dialog;
     CancelConfirmListener(TransProgressDialog holdingDialog) { dialog = holdingDialog;}
 	@Override
-	public void onClick(DialogInterface dialogl, int which) {
-		Button btnPause = (Button) dialog.findViewById(R.id.btn_pause);
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Blocks further touches on the progress window and relabels cancel before asking the
 		// activity to stop the conversion.
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

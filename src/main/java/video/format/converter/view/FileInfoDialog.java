@@ -312,10 +312,10 @@ public class FileInfoDialog {
 	/**
 	 * Stores the arguments, then shows the dialog immediately.
 	 */
-	public void setup(Activity a, boolean tag, final MediaInfo anItem) {
+	public void setup(Activity a, boolean fromMain, final MediaInfo anItem) {
 		activity=a;
 		videoItem=anItem;
-		isFromMain=tag;
+		isFromMain=fromMain;
 		show(activity);
 	}
 }

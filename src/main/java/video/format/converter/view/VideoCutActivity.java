@@ -86,8 +86,8 @@ public class VideoCutActivity extends Activity {
     static String targetDir = "";
     static MediaInfo videoInfo = new MediaInfo();
 
-    private AdController m_bannerAd = null;
-	private AdController m_intrstAd = null;
+    private AdController bannerAd = null;
+	private AdController interstitialAd = null;
 	
 	private static final int MAX_FRAMES = 8;
     private PowerManager powerManager = null;
@@ -1001,9 +1001,9 @@ public class VideoCutActivity extends Activity {
         	adView.setVisibility(View.GONE);
         } else {
         	String className = "VideoCutActivity";
-        	m_bannerAd = new AdController(this, className, R.id.adView, false);
-        	m_intrstAd = new AdController(this, className, R.string.add_interstitial_id, true);
-        	m_intrstAd.setDelayMillis(1);
+        	bannerAd = new AdController(this, className, R.id.adView, false);
+        	interstitialAd = new AdController(this, className, R.string.add_interstitial_id, true);
+        	interstitialAd.setDelayMillis(1);
         }
         
         prefs = new SettingsStore(this);
