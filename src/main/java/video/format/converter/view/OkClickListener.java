@@ -9,7 +9,7 @@ final class OkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String targetPath = pathDialog.getTargetPath();
 		// Saves the typed text, passes it to the activity, closes, then clears the activity's
-		// directory listener.
+		// target path dialog.
 		pathDialog.saveTargetPath(targetPath);
 		pathDialog.activity.setTargetPath(targetPath);
 		pathDialog.dialog.dismiss();
